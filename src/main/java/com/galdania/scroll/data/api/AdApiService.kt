@@ -1,0 +1,18 @@
+package com.galdania.scroll.data.api
+
+import com.galdania.scroll.common.base.BaseResponse
+import com.galdania.scroll.data.model.remote.ad.SyncAdRecordRequest
+import retrofit2.Response
+import retrofit2.http.Body
+import retrofit2.http.POST
+
+/**
+ * Wrapped in Response so callers can check the HTTP status themselves.
+ */
+interface AdApiService {
+
+    @POST("AD/syncAdRecord")
+    suspend fun syncAdRecord(
+        @Body request: SyncAdRecordRequest
+    ): Response<BaseResponse<Boolean>>
+}
