@@ -20,7 +20,7 @@ import com.github.gzuliyujiang.oaid.DeviceIdentifier
 import com.umeng.commonsdk.UMConfigure
 import com.galdania.scroll.ad.AdShowManager
 import com.galdania.scroll.ad.AdTrigger
-import com.galdania.scroll.ad.Config
+import com.galdania.scroll.ad1.Config
 import com.galdania.scroll.ad.IntersTimer
 import com.galdania.scroll.ad.adaction.IntersAdStateDelegate
 import com.galdania.scroll.common.DeviceIDManager
@@ -59,7 +59,7 @@ class App : Application(), ViewModelStoreOwner, DefaultLifecycleObserver {
          * Counts as VIP only while now is strictly before expireTime, read as "yyyy-MM-dd
          * HH:mm:ss" (e.g. "2030-01-01 00:00:00"); a null, unparseable or past value gives false.
          */
-        fun isVIP(): Boolean{
+        val isVIP: Boolean get() {
             userInfo.expireTime?.also {
 
                 try {
@@ -126,6 +126,7 @@ class App : Application(), ViewModelStoreOwner, DefaultLifecycleObserver {
             override fun onActivityResumed(activity: Activity) {
                 LogUtil.d("onActivityResumed -> ${activity.localClassName}")
                 currentActivity = activity
+                com.galdania.scroll.ad1.App.notifyActivityResumed(activity)
 
                 NewUserGiftManage.onActivityResumed(activity)
             }
@@ -172,10 +173,11 @@ class App : Application(), ViewModelStoreOwner, DefaultLifecycleObserver {
     }
 
     override fun onCreate() {
-        super.onCreate()
+        super<Application>.onCreate()
         // Must be set first: the companion getters used below, such as channel in
         // UMConfigure.preInit, read instance.
         instance = this
+        com.galdania.scroll.ad1.App.attach(this)
         LogUtil.d("App", "start -> ${System.currentTimeMillis()}")
 
 
@@ -227,9 +229,8 @@ class App : Application(), ViewModelStoreOwner, DefaultLifecycleObserver {
         //返回前台 展示插屏
         AdShowManager.showIntersAd(
             currentActivity, object : IntersAdStateDelegate(
-                adsViewModel, AdTrigger.AI_GROUND_RETURN_SHOW_INTERS.value,
-                isReturnFromBackground = true
-            ) {}, isVIP())
+                adsViewModel, AdTrigger.AI_GROUND_RETURN_SHOW_INTERS.value
+            ) {}, isVIP)
 
         //开启前台服务
         val isServiceRunning = try {

@@ -10,7 +10,7 @@ import com.galdania.scroll.ad.adaction.NativeAdStateDelegate
 import com.galdania.scroll.ad.adaction.RewardAdStateDelegate
 import com.galdania.scroll.ad.adaction.SplashAdStateDelegate
 import com.galdania.scroll.common.utils.LogUtil
-import com.galdania.scroll.common.utils.ToastUtil
+import com.galdania.scroll.common.ToastUtil
 import com.galdania.scroll.config.AppDataManager
 
 object AdShowManager {

@@ -107,6 +107,9 @@ enum class AdTrigger(val value: String, val desc: String) {
     CP_BEAUTY_SWITCH_GAME_REWARD("CPBeautySwitchGameReward", "美化助手切换游戏激励"),
     CP_BEAUTY_UNLOCK_ALL_REWARD("CPBeautyUnlockAllReward", "美化助手全部解锁激励"),
     CP_BEAUTY_ITEM_UNLOCK_REWARD("CPBeautyItemUnlockReward", "美化助手单项解锁激励"),
+
+    // ========== 游戏助手广告位 ==========
+    TIMER_INTERS("TimerInters", "定时插屏"),
     /**
      * The semicolon ends the entry list because the companion object follows. Add new entries
      * above this line.

@@ -19,7 +19,7 @@ object IntersTimer {
         countDownTimer = object : CountDownTimer(60 * 1000, 1000) {
             override fun onFinish() {
                 LogUtil.d(TAG,"onFinish")
-                AdShowManager.showIntersAd(App.currentActivity,object : IntersAdStateDelegate(adsViewModel, AdTrigger.CP_TIME_INTERS.value, fromTimer = true){},App.isVIP)
+                AdShowManager.showIntersAd(App.currentActivity,object : IntersAdStateDelegate(adsViewModel, AdTrigger.CP_TIME_INTERS.value){},App.isVIP)
             }
 
             override fun onTick(millisUntilFinished: Long) {

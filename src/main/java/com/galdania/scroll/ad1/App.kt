@@ -6,9 +6,9 @@ import android.app.Application
 import android.content.Context
 import com.galdania.scroll.R
 import com.galdania.scroll.ad.AdSdkBootstrap
-import com.galdania.scroll.ad1.support.AdsViewModel
-import com.galdania.scroll.ad1.support.LogUtil
-import com.galdania.scroll.ad1.support.SpUtil
+import com.galdania.scroll.viewmodel.ads.AdsViewModel
+import com.galdania.scroll.common.utils.LogUtil
+import com.galdania.scroll.common.utils.SpUtil
 
 /**
  * ad1 的 Application Holder。

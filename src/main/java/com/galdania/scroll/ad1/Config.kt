@@ -1,6 +1,6 @@
 package com.galdania.scroll.ad1
 
-import com.galdania.scroll.model.AD
+import com.galdania.scroll.data.model.remote.system.AD
 
 /** AD SDK 配置入口，全部转发给 com.galdania.scroll.ad.Config。 */
 object Config {

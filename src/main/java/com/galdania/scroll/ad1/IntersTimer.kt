@@ -1,8 +1,10 @@
 package com.galdania.scroll.ad1
 
 import android.os.CountDownTimer
-import com.galdania.scroll.ad1.adaction.IntersAdStateDelegate
-import com.galdania.scroll.ad1.support.LogUtil
+import com.galdania.scroll.ad.AdShowManager
+import com.galdania.scroll.ad.AdTrigger
+import com.galdania.scroll.ad.adaction.IntersAdStateDelegate
+import com.galdania.scroll.common.utils.LogUtil
 
 /**
  * 插屏广告定时器 —— 提供"按目标页面分组"的插屏广告显示时机管理。
@@ -116,6 +118,6 @@ object IntersTimer {
         // startTimer = true makes closing this ad restart the countdown. currentActivity may be
         // null here.
         AdShowManager.showIntersAd(App.currentActivity, object :
-            IntersAdStateDelegate(AdTrigger.TIMER_INTERS.value, startTimer = true) {}, false)
+            IntersAdStateDelegate(App.adsViewModel, AdTrigger.TIMER_INTERS.value, startTimer = true) {}, false)
     }
 }

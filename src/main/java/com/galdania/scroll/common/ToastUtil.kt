@@ -20,7 +20,7 @@ object ToastUtil {
     private const val DELAY_MS = 500L
 
     private val mContext: Context
-        get() = App.getInstance().applicationContext
+        get() = App.getInstance().getApplicationContext()
 
     /**
      * 合并展示：500ms 内多次调用只以最后一次为准，避免 Toast 连弹刷屏。

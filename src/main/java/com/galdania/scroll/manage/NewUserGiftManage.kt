@@ -130,7 +130,7 @@ class NewUserGiftManage {
             dialog.setTipListener(object : NewUserGiftDialog.TipListener {
                 override fun close() {
                     AdShowManager.showIntersAd(activity, object :
-                        IntersAdStateDelegate(App.adsViewModel, AdTrigger.CP_DIALOG_CLOSE_SHOW_INTERS.value, isForce = true) {},App.isVIP)
+                        IntersAdStateDelegate(App.adsViewModel, AdTrigger.CP_DIALOG_CLOSE_SHOW_INTERS.value) {},App.isVIP)
                 }
 
                 override fun button(type: Int) {

@@ -3,10 +3,9 @@ package com.galdania.scroll.data.api.config
 import android.os.Build
 import android.provider.Settings
 import com.galdania.scroll.R
-import com.galdania.scroll.ad.AdDeviceId
 import com.galdania.scroll.ad1.App
-import com.galdania.scroll.ad1.support.AppDataManager
-import com.galdania.scroll.ad1.support.SpUtil
+import com.galdania.scroll.config.AppDataManager
+import com.galdania.scroll.common.utils.SpUtil
 import com.galdania.scroll.common.DeviceIDManager
 import java.io.UnsupportedEncodingException
 import java.net.URLEncoder
@@ -22,9 +21,9 @@ object CommonHeaders {
      */
     @Throws(UnsupportedEncodingException::class)
     fun applyTo(builder: Request.Builder): Request.Builder {
-        val context = App.applicationContext
+        val context = App.getApplicationContext()
 
-        val oaid = AdDeviceId.getOaid()
+        val oaid = DeviceIDManager.getOaid()
 
         val token = SpUtil.getString(context, "TOKEN")
         // The token header is sent only when a non-empty token is stored.
@@ -49,7 +48,7 @@ object CommonHeaders {
         builder.addHeader("boxid", DeviceIDManager.getBoxId() ?: "")
         builder.addHeader("product_id", context.getString(R.string.product_id))
         // 无广告配置时发送 "0"
-        val adId = AppDataManager.systemInfoData?.ad?.id ?: "0"
+        val adId = AppDataManager.getSystemInfoData()?.ad?.id ?: "0"
         builder.addHeader("adId", adId)
         builder.addHeader("appPackageName", App.packageName)
         builder.addHeader("deviceId", andridId)
@@ -62,7 +61,7 @@ object CommonHeaders {
     }
 
     private fun readAndroidId(): String {
-        val context = App.applicationContext
+        val context = App.getApplicationContext()
         val res =
             Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID)
         // Falls back to empty so imei and deviceId are still sent.

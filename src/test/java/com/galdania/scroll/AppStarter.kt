@@ -1,0 +1,57 @@
+package com.galdania.scroll
+
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.GraphicsMode
+import java.io.File
+
+/**
+ * The start command (see README): boots App and one activity with the backend stand-in running,
+ * takes the steps given, prints what the screen shows and saves it as target/screen.png.
+ * -Dactivity=class (default the launcher), -Dextras="k=v;k2=v2",
+ * -Dsteps="tap:idOrText;type:id=text;back;wait:ms".
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class AppStarter {
+    @Test
+    fun start() {
+        Host.backend
+        val app = RuntimeEnvironment.getApplication()
+        val name = System.getProperty("activity").orEmpty().ifBlank {
+            app.packageManager.getLaunchIntentForPackage(app.packageName)!!.component!!.className
+        }
+        val intent = Intent().setClassName(app, if (name.startsWith(".")) app.packageName + name else name)
+        System.getProperty("extras").orEmpty().split(';').filter { '=' in it }.forEach {
+            val (k, v) = it.split('=', limit = 2)
+            v.toLongOrNull()?.let { n -> intent.putExtra(k, n) } ?: intent.putExtra(k, v)
+        }
+        val host = Host().start(intent).settle(1000)
+        System.getProperty("steps").orEmpty().split(';').map { it.trim() }.filter { it.isNotEmpty() }.forEach { step ->
+            val arg = step.substringAfter(':', "")
+            when (step.substringBefore(':')) {
+                "tap" -> host.tap(arg)
+                "type" -> host.type(arg.substringBefore('='), arg.substringAfter('='))
+                "back" -> host.back()
+                "wait" -> host.advance(arg.toLong())
+                else -> error("unknown step $step")
+            }
+            println("after $step: ${host.activity.javaClass.simpleName}")
+        }
+        val activity = host.activity
+        println("== activity: ${activity.javaClass.name}" + if (activity.isFinishing) " (finished)" else "")
+        host.texts().forEach { println(it) }
+        host.dialog()?.let { println("== dialog on top: ${it.javaClass.name}") }
+        host.toast()?.let { println("== last toast: $it") }
+        val root = (host.dialog()?.window ?: activity.window).decorView
+        val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(bitmap))
+        File("target/screen.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println("== saved target/screen.png")
+    }
+}

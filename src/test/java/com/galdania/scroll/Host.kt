@@ -1,0 +1,120 @@
+package com.galdania.scroll
+
+import android.app.Activity
+import android.app.Dialog
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.startup.InitializationProvider
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import stubs.backend.BackendServer
+import java.time.Duration
+
+/**
+ * Plays the phone for the app under Robolectric: keeps the backend stand-in running, sets up the
+ * manifest's provider, starts activities, follows the ones the app starts, taps, types and waits.
+ */
+class Host {
+    val controllers = mutableListOf<ActivityController<out Activity>>()
+    /** The front activity: the last one not finishing, else the last one started. */
+    val activity: Activity get() = (controllers.lastOrNull { !it.get().isFinishing } ?: controllers.last()).get()
+
+    init {
+        Robolectric.setupContentProvider(InitializationProvider::class.java)
+    }
+
+    fun start(intent: Intent): Host {
+        val cls = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
+        controllers.lastOrNull()?.takeIf { !it.get().isFinishing }?.pause()?.stop()
+        controllers += Robolectric.buildActivity(cls, intent).setup()
+        settle()
+        return this
+    }
+
+    fun start(cls: Class<out Activity>): Host = start(Intent(RuntimeEnvironment.getApplication(), cls))
+
+    /** Runs the main looper, lets the backend answer, and follows any activity the app started. */
+    fun settle(ms: Long = 300): Host {
+        val end = System.currentTimeMillis() + ms
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            val next = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+            if (next != null && next.component != null) start(next)
+            controllers.filter { it.get().isFinishing && !it.get().isDestroyed }.forEach {
+                it.pause().stop().destroy()
+                controllers.lastOrNull { c -> !c.get().isFinishing }?.resume()
+            }
+            Thread.sleep(20)
+        } while (System.currentTimeMillis() < end)
+        return this
+    }
+
+    /** Moves the clock on, running what was posted for that time, in 100 ms steps. */
+    fun advance(ms: Long): Host {
+        var left = ms
+        while (left > 0) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(minOf(100, left)))
+            left -= 100
+            settle(10)
+        }
+        return this
+    }
+
+    private fun roots(): List<View> {
+        val dialog = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
+        return listOfNotNull(dialog?.window?.decorView, activity.window.decorView)
+    }
+
+    fun view(idName: String): View {
+        val id = activity.resources.getIdentifier(idName, "id", activity.packageName)
+        return roots().firstNotNullOfOrNull { it.findViewById<View>(id) } ?: error("no view $idName")
+    }
+
+    fun viewWithText(text: String): View =
+        roots().firstNotNullOfOrNull { root -> all(root).firstOrNull { it.isShown && it is TextView && it.text.toString() == text } }
+            ?: error("no view with text $text")
+
+    fun tap(target: String): Host {
+        val v = runCatching { view(target) }.getOrElse { viewWithText(target) }
+        v.performClick()
+        return settle()
+    }
+
+    fun type(idName: String, text: String): Host {
+        (view(idName) as EditText).setText(text)
+        return settle()
+    }
+
+    fun back(): Host {
+        val dialog = ShadowDialog.getLatestDialog()
+        if (dialog != null && dialog.isShowing) dialog.onBackPressed() else activity.onBackPressed()
+        return settle()
+    }
+
+    fun dialog(): Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
+
+    fun toast(): String? = ShadowToast.getTextOfLatestToast()
+
+    /** The shown texts of the activity and, after them, of any dialog on top. */
+    fun texts(): List<String> = roots().reversed().flatMap { root ->
+        all(root).filter { it is TextView && it.isShown && it.text.isNotBlank() }.map { (it as TextView).text.toString() }
+    }
+
+    private fun all(v: View): List<View> =
+        if (v is ViewGroup) listOf(v) + (0 until v.childCount).flatMap { all(v.getChildAt(it)) } else listOf(v)
+
+    companion object {
+        /** One backend stand-in for the whole run, on a free port the app is pointed at. */
+        val backend: BackendServer by lazy {
+            BackendServer.start(0).also { System.setProperty("scroll.backend", it.url) }
+        }
+    }
+}

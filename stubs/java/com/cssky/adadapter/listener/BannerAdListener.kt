@@ -1,0 +1,12 @@
+// Stand-in for the ad SDK (not available to this build): callbacks of a banner ad.
+package com.cssky.adadapter.listener
+
+import com.cssky.adadapter.model.AdEcpmInfo
+
+interface BannerAdListener {
+    /** Called instead of onAdShow when no ad can be shown; the app does not handle it. */
+    fun onAdLoadError(errorCode: Int, errorMsg: String) {}
+    fun onAdShow(adEcpmInfo: AdEcpmInfo?, transId: String?)
+    fun onAdClick(adEcpmInfo: AdEcpmInfo?, transId: String?)
+    fun onAdClose(adEcpmInfo: AdEcpmInfo?, transId: String?)
+}

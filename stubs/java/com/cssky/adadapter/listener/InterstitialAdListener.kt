@@ -1,0 +1,14 @@
+// Stand-in for the ad SDK (not available to this build): callbacks of an interstitial ad.
+package com.cssky.adadapter.listener
+
+import com.cssky.adadapter.model.AdEcpmInfo
+
+interface InterstitialAdListener {
+    /** Called instead of onAdShow when no ad can be shown; the app does not handle it. */
+    fun onAdLoadError(errorCode: Int, errorMsg: String) {}
+    fun onAdShow(adEcpmInfo: AdEcpmInfo?, transId: String?)
+    fun onAdClick(adEcpmInfo: AdEcpmInfo?, transId: String?)
+    fun onSkippedVideo(adEcpmInfo: AdEcpmInfo?, transId: String?)
+    fun onVideoComplete(adEcpmInfo: AdEcpmInfo?, transId: String?)
+    fun onAdClose(adEcpmInfo: AdEcpmInfo?, transId: String?)
+}
