@@ -53,6 +53,8 @@ class BackendServer private constructor(val dataDir: File) {
         /**
          * Starts a server on 127.0.0.1:[port] (0 = any free port) serving the data in [dataDir].
          */
+        @JvmStatic
+        @JvmOverloads
         fun start(port: Int = DEFAULT_PORT, dataDir: File = defaultDataDir()): BackendServer {
             require(dataDir.isDirectory) { "backend data directory not found: ${dataDir.absolutePath}" }
             return BackendServer(dataDir).also { it.listen(port) }

@@ -68,7 +68,7 @@ class CoreTest {
         AdShowManager.showRewardAd(activity, object : RewardAdStateDelegate(
             App.adsViewModel, AdTrigger.CP_FIRST_REWARDED.value, "group-1", loadingDialog = null
         ) {}, false)
-        host.settle(1500)
+        host.advance(1200).waitFor { Host.backend.adRecords.size >= before + 3 }
         val records = Host.backend.adRecords.drop(before)
         val behaviours = records.map { it.get("adBehavior").asString }
         assertEquals(listOf("1", "2", "4"), behaviours)

@@ -57,6 +57,13 @@ class Host {
         return this
     }
 
+    /** Settles until cond holds (backend answers can be slow on a loaded machine), at most maxMs. */
+    fun waitFor(maxMs: Long = 15000, cond: () -> Boolean): Host {
+        val end = System.currentTimeMillis() + maxMs
+        while (!cond() && System.currentTimeMillis() < end) settle(50)
+        return this
+    }
+
     /** Moves the clock on, running what was posted for that time, in 100 ms steps. */
     fun advance(ms: Long): Host {
         var left = ms
