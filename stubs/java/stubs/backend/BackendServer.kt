@@ -261,6 +261,7 @@ class BackendServer private constructor(val dataDir: File) {
         registerContentRoutes()
         registerGameRoutes()
         registerWallpaperRoutes()
+        registerRankingRoutes()
     }
 
     // ---- HTTP ----

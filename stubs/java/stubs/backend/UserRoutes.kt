@@ -12,8 +12,19 @@ private fun BackendServer.coinFlows(): ConcurrentHashMap<String, CopyOnWriteArra
     store("coinFlows") { ConcurrentHashMap<String, CopyOnWriteArrayList<JsonObject>>() }
 
 /** Intimacy per "userId|aiId". */
-private fun BackendServer.intimacy(): ConcurrentHashMap<String, JsonObject> =
+internal fun BackendServer.intimacy(): ConcurrentHashMap<String, JsonObject> =
     store("intimacy") { ConcurrentHashMap<String, JsonObject>() }
+
+/** The intimacy of [userId] with the AI [aiId] (a new one at 0 on first use; lock it to change it). */
+internal fun BackendServer.intimacyEntry(userId: String, aiId: String): JsonObject =
+    intimacy().getOrPut("$userId|$aiId") {
+        JsonObject().apply {
+            addProperty("aiId", aiId)
+            addProperty("intimacyBefore", 0)
+            addProperty("intimacyAfter", 0)
+            addProperty("undoneCount", dataObject("login").get("intimacyTasks")?.asInt ?: 3)
+        }
+    }
 
 fun BackendServer.registerUserRoutes() {
 
@@ -99,14 +110,7 @@ fun BackendServer.registerUserRoutes() {
     post("content/aiIntimacy/getUndoneCount") { call ->
         val aiId = call.requireString("aiId")
         val userId = call.user().str("id")!!
-        val entry = intimacy().getOrPut("$userId|$aiId") {
-            JsonObject().apply {
-                addProperty("aiId", aiId)
-                addProperty("intimacyBefore", 0)
-                addProperty("intimacyAfter", 0)
-                addProperty("undoneCount", dataObject("login").get("intimacyTasks")?.asInt ?: 3)
-            }
-        }
+        val entry = intimacyEntry(userId, aiId)
         synchronized(entry) { entry.deepCopy() }
     }
 

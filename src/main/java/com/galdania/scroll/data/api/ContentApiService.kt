@@ -1,6 +1,7 @@
 package com.galdania.scroll.data.api
 
 import com.galdania.scroll.common.base.BaseResponse
+import com.galdania.scroll.data.model.remote.chat.AIDetailsData
 import com.galdania.scroll.data.model.remote.member.GiftNewUserPurchaseStatusData
 import com.galdania.scroll.data.model.remote.member.MemberPackageData
 import com.galdania.scroll.data.model.remote.ranking.SchoolDetailData
@@ -37,4 +38,8 @@ interface ContentApiService {
     suspend fun eduDetail(
         @Body request: EduDetailRequest
     ): Response<BaseResponse<SchoolDetailData>>
+
+    /** AI 角色配置 */
+    @POST("content/aiAdConfig/get")
+    suspend fun aiAdConfigGet(@Body request: AiAdConfigRequest): Response<BaseResponse<AIDetailsData>>
 }

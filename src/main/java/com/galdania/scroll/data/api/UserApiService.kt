@@ -1,10 +1,12 @@
 package com.galdania.scroll.data.api
 
 import com.galdania.scroll.common.base.BaseResponse
+import com.galdania.scroll.data.model.remote.chat.AIDetailsData
 import com.galdania.scroll.data.model.remote.chat.IntimacyAddData
 import com.galdania.scroll.data.model.remote.chat.UserInfoDetailsData
 import com.galdania.scroll.data.model.remote.coin.CoinBalanceData
 import com.galdania.scroll.data.model.remote.coin.CoinFlowPageData
+import com.galdania.scroll.data.model.remote.ranking.IntimacyRankingData
 import com.galdania.scroll.data.model.remote.system.LoginValidAndUmidData
 import com.galdania.scroll.data.model.remote.user.LoginData
 import com.galdania.scroll.data.model.remote.user.UserInfoData
@@ -59,4 +61,15 @@ interface UserApiService {
     @POST("userInfo/update")
     suspend fun userInfoUpdate(@Body request: UserInfoUpdateRequest): Response<BaseResponse<Boolean>>
 
+    /** AI 列表（含我的亲密度） */
+    @POST("content/aiIntimacy/list")
+    suspend fun aiIntimacyList(@Body request: AiIntimacyListRequest): Response<BaseResponse<List<AIDetailsData>>>
+
+    /** 亲密度排行榜 */
+    @POST("content/aiIntimacy/ranking")
+    suspend fun aiIntimacyRanking(@Body request: AiIntimacyRankingRequest): Response<BaseResponse<IntimacyRankingData>>
+
+    /** 增加亲密度 */
+    @POST("content/aiIntimacy/add")
+    suspend fun aiIntimacyAdd(@Body request: AiIntimacyAddRequest): Response<BaseResponse<IntimacyAddData>>
 }

@@ -1,11 +1,13 @@
 package com.galdania.scroll.data.repository
 
+import com.galdania.scroll.data.api.AiAdConfigRequest
 import com.galdania.scroll.data.api.ContentApiService
 import com.galdania.scroll.data.api.EduDetailRequest
 import com.galdania.scroll.data.api.EduListRequest
 import com.galdania.scroll.data.api.GiftNewUserPurchaseStatusRequest
 import com.galdania.scroll.data.api.MemberPackageListRequest
 import com.galdania.scroll.data.api.config.RetrofitConfig
+import com.galdania.scroll.data.model.remote.chat.AIDetailsData
 import com.galdania.scroll.data.model.remote.member.GiftNewUserPurchaseStatusData
 import com.galdania.scroll.data.model.remote.member.MemberPackageData
 import com.galdania.scroll.data.model.remote.ranking.SchoolDetailData
@@ -42,4 +44,8 @@ class ContentRepository {
     /** The school [univUp]. */
     suspend fun eduDetail(univUp: String): SchoolDetailData =
         contentApiService.eduDetail(EduDetailRequest(univUp)).requireData()
+
+    /** The AI character (ad config) [id]. */
+    suspend fun aiAdConfigGet(id: String): AIDetailsData =
+        contentApiService.aiAdConfigGet(AiAdConfigRequest(id)).requireData()
 }

@@ -4,10 +4,18 @@ import com.galdania.scroll.App
 import com.galdania.scroll.common.base.ApiException
 import com.galdania.scroll.common.base.BaseResponse
 import com.galdania.scroll.common.utils.SpUtil
+import com.galdania.scroll.data.api.AiIntimacyAddRequest
+import com.galdania.scroll.data.api.AiIntimacyListRequest
+import com.galdania.scroll.data.api.AiIntimacyRankingRequest
 import com.galdania.scroll.data.api.FindUserInfoRequest
 import com.galdania.scroll.data.api.NewLoginRequest
 import com.galdania.scroll.data.api.UserApiService
+import com.galdania.scroll.data.api.UserInfoUpdateRequest
 import com.galdania.scroll.data.api.config.RetrofitConfig
+import com.galdania.scroll.data.model.remote.chat.AIDetailsData
+import com.galdania.scroll.data.model.remote.chat.IntimacyAddData
+import com.galdania.scroll.data.model.remote.chat.UserInfoDetailsData
+import com.galdania.scroll.data.model.remote.ranking.IntimacyRankingData
 import com.galdania.scroll.data.model.remote.system.LoginValidAndUmidData
 import com.galdania.scroll.data.model.remote.user.LoginData
 import com.galdania.scroll.data.model.remote.user.UserInfoData
@@ -55,4 +63,23 @@ class UserRepository {
     fun clearToken() {
         SpUtil.remove(App.instance, KEY_TOKEN)
     }
+
+    /** The logged-in user's id and nickname (null nickname while none is set). */
+    suspend fun userInfoDetail(): UserInfoDetailsData = userApiService.userInfoDetail().requireData()
+
+    /** Sets the nickname; true when the backend kept it. */
+    suspend fun userInfoUpdate(nickname: String?): Boolean =
+        userApiService.userInfoUpdate(UserInfoUpdateRequest(nickname)).dataOrThrow() ?: false
+
+    /** The AI characters matching [keyword] and [gender] (0 = all), each with my intimacy. */
+    suspend fun aiIntimacyList(keyword: String, gender: Int): List<AIDetailsData> =
+        userApiService.aiIntimacyList(AiIntimacyListRequest(keyword, gender)).dataOrThrow().orEmpty()
+
+    /** The intimacy ranking of the AI [aiId], with my rank and intimacy. */
+    suspend fun aiIntimacyRanking(aiId: String, gender: Int): IntimacyRankingData =
+        userApiService.aiIntimacyRanking(AiIntimacyRankingRequest(aiId, gender)).requireData()
+
+    /** Adds intimacy with the AI [aiId] for [source]; the value before and after. */
+    suspend fun aiIntimacyAdd(aiId: String, source: String): IntimacyAddData =
+        userApiService.aiIntimacyAdd(AiIntimacyAddRequest(aiId, source)).requireData()
 }

@@ -161,7 +161,7 @@ class RankingActivity : BaseActivity<ActivityRankingBinding, IntimacyRankingView
                     adsViewModel, AdTrigger.AI_RANK_INTIMACY_UP.value,
                     adGroupId,
                     false, 0,
-                    loadingDialog, {
+                    loadingDialog, rewardCallback = {
                         // RewardAdStateDelegate decides when this runs; it sends the intimacy
                         // increase with the source "reward_video".
                         viewModel.aiIntimacyAdd(aiDetailsData?.id.toString(), "reward_video")
@@ -225,7 +225,6 @@ class RankingActivity : BaseActivity<ActivityRankingBinding, IntimacyRankingView
                     this@RankingActivity,
                     object : IntersAdStateDelegate(
                         adsViewModel, AdTrigger.CP_DIALOG_CLOSE_SHOW_INTERS.value,
-                        use_cache = true
                     ) {},
                     App.isVIP
                 )
@@ -255,7 +254,7 @@ class RankingActivity : BaseActivity<ActivityRankingBinding, IntimacyRankingView
 
     private fun showSelectAIDialog(aIListData: List<AIDetailsData>) {
         val tipTipDialog = RankSelectAIDialog(this, aIListData)
-        tipTipDialog.setTipListener(object : RankSelectAIDialog.TipListener {
+        tipTipDialog.tipListener = object : RankSelectAIDialog.TipListener {
             override fun sure(aiId: String?) {
                 // The field is assigned first, so both requests below use the new id. A null
                 // selection stores "".
@@ -269,7 +268,7 @@ class RankingActivity : BaseActivity<ActivityRankingBinding, IntimacyRankingView
                 )
                 tipTipDialog.dismiss()
             }
-        })
+        }
         tipTipDialog.show()
     }
 }

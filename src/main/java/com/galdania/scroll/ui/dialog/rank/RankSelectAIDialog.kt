@@ -14,7 +14,7 @@ import com.galdania.scroll.ui.adapter.rank.SelectAIAdapter
 //排行榜中选择AI角色
 class RankSelectAIDialog(
     context: Context,
-    var aIListDatas:MutableList<AIDetailsData>
+    var aIListDatas:List<AIDetailsData>
 ) : Dialog(context, R.style.FullScreenDialog) {
 
 
@@ -62,6 +62,6 @@ class RankSelectAIDialog(
         }
     }
     interface TipListener{
-        fun sure(aiId:String)
+        fun sure(aiId:String?)
     }
 }
