@@ -20,6 +20,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -36,14 +37,22 @@ class RankingTest {
     fun session() {
         Host.backend
         runBlocking {
-            AppDataManager.setSystemInfoData(SystemRepository().getSystemConfig())
             UserRepository().login()
             app.setUserInfo(UserRepository().findUserInfo())
         }
-        // Rewarded ads are debounced for 3 s across the whole process.
-        AdShowManager::class.java.getDeclaredField("lastRewardAdRequestTime").apply { isAccessible = true }.setLong(AdShowManager, 0L)
+        resetRewardDebounce()
         host = Host()
     }
+
+    @After
+    fun tidy() {
+        AppDataManager.setSystemInfoData(null)
+        resetRewardDebounce()
+    }
+
+    /** Rewarded ads are debounced for 3 s across the whole process (and so across tests). */
+    private fun resetRewardDebounce() =
+        AdShowManager::class.java.getDeclaredField("lastRewardAdRequestTime").apply { isAccessible = true }.setLong(AdShowManager, 0L)
 
     private fun open(aiId: String) = host.start(Intent(app, RankingActivity::class.java).putExtra("aiAdConfigId", aiId)).settle(800)
 
@@ -144,6 +153,8 @@ class RankingTest {
 
     @Test
     fun closingTheNicknameDialogAsksForAnInterstitial() {
+        // Interstitials run only when the loaded config switches them on.
+        AppDataManager.setSystemInfoData(runBlocking { SystemRepository().getSystemConfig() })
         open("3")
         host.tap("changeNickname")
         val before = Host.backend.adRecords.size
