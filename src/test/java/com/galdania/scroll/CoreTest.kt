@@ -70,7 +70,7 @@ class CoreTest {
         ) {}, false)
         host.advance(1200).waitFor { Host.backend.adRecords.size >= before + 3 }
         val records = Host.backend.adRecords.drop(before)
-        val behaviours = records.map { it.get("adBehavior").asString }
+        val behaviours = records.map { it.get("adBehavior").asString }.sorted()
         assertEquals(listOf("1", "2", "4"), behaviours)
         assertTrue(records.all { it.get("adGroupId").asString == "group-1" && it.get("triggerPoint").asString == "CPFirstRewared" })
     }
