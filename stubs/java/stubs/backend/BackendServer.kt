@@ -24,7 +24,8 @@ import java.util.concurrent.atomic.AtomicLong
 /**
  * The backend stand-in. Every answer is the app's envelope `{"code", "msg", "data"}`: code 200 on
  * success, [CODE_NOT_LOGGED_IN] when a call that needs a session has no valid `satoken` header,
- * [CODE_BAD_REQUEST] for a missing or wrong field, [CODE_NOT_FOUND] for an unknown id.
+ * [CODE_BAD_REQUEST] for a missing or wrong field, [CODE_NOT_FOUND] for an unknown id. A handler
+ * that returns a ByteArray answers it as it is, as image/png (the placeholder images).
  *
  * Routes are kept in [routes]; each area registers its own in its file (`SystemRoutes.kt`,
  * `UserRoutes.kt`, ...) through a `BackendServer.registerXxxRoutes()` function called from `init`.
@@ -285,8 +286,8 @@ class BackendServer private constructor(val dataDir: File) {
     private fun handle(exchange: HttpExchange) {
         try {
             val (status, body) = dispatch(exchange)
-            val bytes = body.toByteArray(Charsets.UTF_8)
-            exchange.responseHeaders.set("Content-Type", "application/json;charset=UTF-8")
+            val bytes = body as? ByteArray ?: body.toString().toByteArray(Charsets.UTF_8)
+            exchange.responseHeaders.set("Content-Type", if (body is ByteArray) "image/png" else "application/json;charset=UTF-8")
             exchange.sendResponseHeaders(status, bytes.size.toLong())
             exchange.responseBody.use { it.write(bytes) }
         } catch (e: Exception) {
@@ -304,7 +305,7 @@ class BackendServer private constructor(val dataDir: File) {
         return gson.toJson(o)
     }
 
-    private fun dispatch(exchange: HttpExchange): Pair<Int, String> {
+    private fun dispatch(exchange: HttpExchange): Pair<Int, Any> {
         val method = exchange.requestMethod.uppercase()
         val path = exchange.requestURI.path.trim('/')
         val query = parseQuery(exchange.requestURI.rawQuery)
@@ -329,7 +330,7 @@ class BackendServer private constructor(val dataDir: File) {
 
         val call = Call(this, method, path, query, headers, body, params, token, userId)
         return try {
-            200 to envelope(CODE_SUCCESS, "success", route.handler(call))
+            route.handler(call).let { 200 to (it as? ByteArray ?: envelope(CODE_SUCCESS, "success", it)) }
         } catch (e: BackendError) {
             200 to envelope(e.code, e.msg)
         } catch (e: Exception) {

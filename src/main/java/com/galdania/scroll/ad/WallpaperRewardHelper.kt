@@ -60,10 +60,9 @@ class WallpaperRewardHelper(
             activity = activity,
             delegate = object : RewardAdStateDelegate(
                 adsViewModel = adsViewModel,
-                trigger = AdTrigger.BZ_WALLPAPER_DOWNLOAD_REWARD.value,
-                adGroupId = adGroupId,
-                isMultiAd = totalCount > 1,
-                adSeq = watchedCount + 1,  // adSeq从1开始
+                triggerPoint = AdTrigger.BZ_WALLPAPER_DOWNLOAD_REWARD.value,
+                groupId = adGroupId,
+                lookAdNum = watchedCount + 1,  // adSeq从1开始
                 loadingDialog = loadingDialog
             ) {
                 // 跟踪是否看完当前广告
@@ -107,7 +106,7 @@ class WallpaperRewardHelper(
                     }
                 }
             },
-            showImmediately = false
+            isVip = App.isVIP
         )
     }
 }

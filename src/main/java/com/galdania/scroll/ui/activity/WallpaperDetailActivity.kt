@@ -77,7 +77,7 @@ class WallpaperDetailActivity : BaseActivity<ActivityWallpaperDetailBinding, Wal
         }
         // The callback reads detailData when the ads finish, not when the dialog opens, so it uses
         // whatever detail has loaded by then.
-        rewardHelper.setOnAllWatched { isHd ->
+        rewardHelper.onAllWatched = { isHd ->
             // HD saves the full image when available, otherwise the cover
             val targetImageUrl = if (isHd) detailData?.imageUrl ?: detailData?.coverUrl else detailData?.coverUrl
             WallpaperSaveUtil.saveToGallery(this, targetImageUrl, detailData?.title) {
