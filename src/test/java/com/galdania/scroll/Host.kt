@@ -3,6 +3,8 @@ package com.galdania.scroll
 import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -14,6 +16,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowToast
 import stubs.backend.BackendServer
 import java.time.Duration
@@ -29,6 +32,16 @@ class Host {
 
     init {
         Robolectric.setupContentProvider(InitializationProvider::class.java)
+        online(true)
+    }
+
+    /** Whether the phone's active network reaches the internet (NetworkUtil asks). */
+    fun online(on: Boolean): Host {
+        val cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
+        val caps = ShadowNetworkCapabilities.newInstance()
+        if (on) shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
+        return this
     }
 
     fun start(intent: Intent): Host {

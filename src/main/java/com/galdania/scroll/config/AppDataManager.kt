@@ -22,6 +22,6 @@ object AppDataManager {
         adData = data
     }
 
-    /** The front ads run when the loaded ad block says so; fallback when nothing is loaded. */
-    fun isShowFrontAd(default: Boolean): Boolean = adData?.frontAd ?: default
+    /** The front ads run when the loaded ad block asks for ads; [default] when nothing is loaded. */
+    fun isShowFrontAd(default: Boolean): Boolean = adData?.numberOfAds?.let { it > 0 } ?: default
 }

@@ -2,14 +2,13 @@ package com.galdania.scroll.data.model.remote.ad
 
 /**
  * The front-ad / splash block ("advertisement") of system/config. SplashActivity sets
- * [numberOfAds] and [statusType] itself when the backend sent none.
+ * [numberOfAds] and [statusType] itself when the backend sent none. [numberOfAds] > 0 switches the
+ * front-ad screen on (AppDataManager.isShowFrontAd).
  */
 data class AdData(
     var numberOfAds: Int? = null,
     /** "3": the splash finishes and moves on to the front ads or the guide. */
     var statusType: String? = null,
-    /** Whether the front-ad screen is shown at all. */
-    val frontAd: Boolean? = null,
     val openScreenImage: String? = null,
     val imageJson: String? = null,
     val progressImageJson: String? = null,

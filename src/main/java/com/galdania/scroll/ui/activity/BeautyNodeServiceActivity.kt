@@ -72,7 +72,7 @@ class BeautyNodeServiceActivity : BaseActivity<ActivityBeautyNodeServiceBinding,
         // Finished steps ignore clicks and show no ad.
         if (BeautyStore.isNodeStepDone(index)) return
         // The result listener is replaced on each click, so it binds the latest index.
-        rewardHelper.setOnResult { granted ->
+        rewardHelper.onResult = { granted ->
             if (granted) {
                 loadingStep = index
                 BeautyStore.setNodeLoadingStep(index)

@@ -46,8 +46,8 @@ class BeautyRewardHelper(
             activity = activity,
             delegate = object : RewardAdStateDelegate(
                 adsViewModel = adsViewModel,
-                adTriggerValue = trigger.value,
-                adGroupId = adGroupId,
+                triggerPoint = trigger.value,
+                groupId = adGroupId,
                 isPreAd = isPreAd,
                 lookAdNum = lookAdNum,
                 loadingDialog = loadingDialog

@@ -229,7 +229,7 @@ class SplashActivity : BaseActivity<ActivitySplashBinding, SplashViewModel>(), V
         // Only whether each ID is present is logged, not its value.
         LogUtil.d(TAG, "triggerLogin source=$loginType oaid=${oaid.isNotEmpty()} umid=${umid.isNotEmpty()} boxId=${boxId.isNotEmpty()}")
         // The request carries the ad id from config, "0" when absent.
-        viewModel.loginByIdentity(this.adId ?: "0", true)
+        viewModel.login(this.adId ?: "0")
     }
 
     private fun goMain() {

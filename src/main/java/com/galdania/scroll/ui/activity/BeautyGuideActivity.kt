@@ -41,7 +41,7 @@ class BeautyGuideActivity : BaseActivity<ActivityBeautyGuideBinding, BeautyViewM
         binding.tvNoticeAppName.text = appName
 
         // 收集需要加粗的 TextView，布局完成后应用粗体字体
-        val boldTextViews = binding.root.collectBoldTextViews()
+        val boldTextViews = collectBoldTextViews(binding.root)
         // Posting waits for the first layout pass before fonts are applied to the collected views.
         binding.root.post {
             applyBoldFont(boldTextViews)
@@ -72,7 +72,7 @@ class BeautyGuideActivity : BaseActivity<ActivityBeautyGuideBinding, BeautyViewM
             // 设置支持按钮点击回调
             setOnSupport {
                 // 使用 BeautyRewardHelper 显示激励广告
-                rewardHelper.setOnResult { success ->
+                rewardHelper.onResult = { success ->
                     if (success) {
                         // 广告观看完成，回调 dialog
                         (this as BeautySupportDialog).onAdCompleted()

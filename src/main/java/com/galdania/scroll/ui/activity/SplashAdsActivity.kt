@@ -16,6 +16,7 @@ import com.galdania.scroll.ad.AdShowManager
 import com.galdania.scroll.ad.AdTrigger
 import com.galdania.scroll.ad.Config
 import com.galdania.scroll.ad.adaction.RewardAdStateDelegate
+import com.galdania.scroll.common.DeviceIDManager
 import com.galdania.scroll.common.base.BaseActivity
 import com.galdania.scroll.common.utils.LogUtil
 import com.galdania.scroll.common.utils.SpUtil
@@ -167,6 +168,12 @@ class SplashAdsActivity : BaseActivity<ActivitySplashAdsBinding, SplashViewModel
             it?.apply { viewModel.login(adId?:"0") }
         }
     }
+
+    /** Hands over the box id once DeviceIDManager has it ("" after its wait runs out). */
+    private fun loadBoxId(onBoxId: (String?) -> Unit) =
+        DeviceIDManager.getBoxIdAsync(object : DeviceIDManager.SmRiskListence {
+            override fun getBoxId(boxId: String) = onBoxId(boxId)
+        })
 
     private fun showRewardedVideoAd(hasLookAdNum:Int) {
         showLoadingDialog()
