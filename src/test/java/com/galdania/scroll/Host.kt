@@ -82,8 +82,7 @@ class Host {
     }
 
     private fun roots(): List<View> {
-        val dialog = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
-        return listOfNotNull(dialog?.window?.decorView, activity.window.decorView)
+        return listOfNotNull(dialog()?.window?.decorView, activity.window.decorView)
     }
 
     fun view(idName: String): View {
@@ -107,12 +106,13 @@ class Host {
     }
 
     fun back(): Host {
-        val dialog = ShadowDialog.getLatestDialog()
-        if (dialog != null && dialog.isShowing) dialog.onBackPressed() else activity.onBackPressed()
+        val dialog = dialog()
+        if (dialog != null) dialog.onBackPressed() else activity.onBackPressed()
         return settle()
     }
 
-    fun dialog(): Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
+    /** The last shown dialog still on screen. */
+    fun dialog(): Dialog? = ShadowDialog.getShownDialogs().lastOrNull { it.isShowing }
 
     fun toast(): String? = ShadowToast.getTextOfLatestToast()
 
