@@ -3,7 +3,6 @@ package com.galdania.scroll
 import android.content.Intent
 import android.os.Looper
 import android.view.View
-import androidx.recyclerview.widget.RecyclerView
 import com.galdania.scroll.ad.AdShowManager
 import com.galdania.scroll.ad.AdTrigger
 import com.galdania.scroll.ad.BeautyRewardHelper
@@ -92,6 +91,7 @@ class BeautyFlowTest {
         assertEquals(3, AppDataManager.getAdData()?.numberOfAds)
         assertEquals("1", AppDataManager.getSystemInfoData()?.ad?.id)
         assertTrue(App.initAdSdkSuccess)
+        assertTrue(App.userInfo.id.isNotEmpty())
         assertTrue(SpUtil.getStringOrEmpty(app, "TOKEN").isNotEmpty())
         assertEquals("official", SpUtil.getString(app, "KEY_CHANNEL"))
         assertTrue(Host.backend.openAppRecords.size > opens)
@@ -172,6 +172,7 @@ class BeautyFlowTest {
         repeat(3) {
             noDebounce()
             host.tap("tv_support").advance(1200)
+            if (it < 2) assertTrue("已观看 ${it + 1}/3" in host.texts())
         }
         host.until { activity is BeautyMainActivity }
         assertTrue(host.activity is BeautyMainActivity)
@@ -200,10 +201,8 @@ class BeautyFlowTest {
     fun nodeStepsUnlockByAdLoadStayDoneAndLaunchExits() {
         runBlocking { UserRepository().login() }
         val host = Host().start(BeautyNodeServiceActivity::class.java)
-        fun step(i: Int) = (host.view("rv_steps") as RecyclerView).getChildAt(i)
         assertEquals(View.GONE, host.view("tv_launch_node").visibility)
-        step(0).performClick()
-        host.advance(1200)
+        host.tap("去完成").advance(1200)
         assertTrue("加载中…" in host.texts())
         host.advance(3100)
         assertTrue(BeautyStore.isNodeStepDone(0))
@@ -212,8 +211,7 @@ class BeautyFlowTest {
         val ads = Host.backend.adRecords.size
         noDebounce()
         val again = Host().start(BeautyNodeServiceActivity::class.java)
-        (again.view("rv_steps") as RecyclerView).getChildAt(0).performClick()
-        again.settle(600)
+        again.tap("已完成").settle(600)
         assertEquals(ads, Host.backend.adRecords.size)
         assertTrue("已完成" in again.texts())
 

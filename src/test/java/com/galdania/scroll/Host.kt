@@ -95,7 +95,9 @@ class Host {
             ?: error("no view with text $text")
 
     fun tap(target: String): Host {
-        val v = runCatching { view(target) }.getOrElse { viewWithText(target) }
+        var v = runCatching { view(target) }.getOrElse { viewWithText(target) }
+        // As a touch does, a view that takes no clicks hands the tap to its nearest clickable parent.
+        while (!v.isClickable && v.parent is View) v = v.parent as View
         v.performClick()
         return settle()
     }
