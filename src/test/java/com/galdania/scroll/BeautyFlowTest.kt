@@ -51,6 +51,8 @@ class BeautyFlowTest {
 
     @After
     fun tearDown() {
+        AppDataManager.setSystemInfoData(null)
+        AppDataManager.setAdData(null)
         System.clearProperty("ads.noReward")
         System.setProperty("scroll.backend", Host.backend.url)
     }
@@ -123,7 +125,7 @@ class BeautyFlowTest {
         System.setProperty("scroll.backend", "http://127.0.0.1:9/")
         val host = Host()
         fun pick(): String? {
-            goMain.invoke(Robolectric.buildActivity(SplashActivity::class.java).create().get())
+            goMain.invoke(Robolectric.buildActivity(SplashActivity::class.java).setup().get())
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
             return shadowOf(app).nextStartedActivity?.component?.className?.substringAfterLast('.')
         }
