@@ -59,19 +59,19 @@ abstract class BaseActivity<VB : ViewBinding, VM : BaseViewModel> : AppCompatAct
         initClick()
     }
 
+    /** Pads the content's top by the status bar's height, so a top bar sits below it. */
+    fun setupWindowInsetsForTopBar() {
+        ViewCompat.setOnApplyWindowInsetsListener(binding.root) { v, insets ->
+            v.setPadding(v.paddingLeft, insets.getInsets(WindowInsetsCompat.Type.statusBars()).top, v.paddingRight, v.paddingBottom)
+            insets
+        }
+    }
+
     fun showLoadingDialog() {
         if (!isFinishing && !loadingDialog.isShowing) loadingDialog.show()
     }
 
     fun dismissLoadingDialog() {
         if (loadingDialog.isShowing) loadingDialog.dismiss()
-    }
-
-    /** Pads the screen's content below the status bar (the safe area at the top). */
-    fun setupWindowInsetsForTopBar() {
-        ViewCompat.setOnApplyWindowInsetsListener(binding.root) { v, insets ->
-            v.setPadding(v.paddingLeft, insets.getInsets(WindowInsetsCompat.Type.statusBars()).top, v.paddingRight, v.paddingBottom)
-            insets
-        }
     }
 }
