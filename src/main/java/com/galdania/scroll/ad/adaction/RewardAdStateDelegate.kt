@@ -49,7 +49,8 @@ open class RewardAdStateDelegate(
     )
 
     /** 标记激励是否已到账；由 onReward 置位，onAdClose 据此选择关闭上报/跳过上报 */
-    private var isRewardArrived = false
+    var isRewardArrived = false
+        private set
     /** 结算宿主 Activity：于当次激励广告请求时锚定，供 onAdClose 的生命周期闸门使用 */
     private var settleHost: Activity? = null
 

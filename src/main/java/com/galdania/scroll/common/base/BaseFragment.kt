@@ -1,5 +1,6 @@
 package com.galdania.scroll.common.base
 
+import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -18,6 +19,9 @@ abstract class BaseFragment<VB : ViewBinding, VM : BaseViewModel> : Fragment() {
         private set
     lateinit var viewModel: VM
         private set
+
+    /** The host's context, for as long as the fragment is attached. */
+    val mContext: Context get() = requireContext()
 
     abstract fun getViewBinding(inflater: LayoutInflater, container: ViewGroup?): VB
 

@@ -8,6 +8,7 @@ import com.galdania.scroll.data.model.remote.ranking.SchoolRankListData
 import retrofit2.Response
 import retrofit2.http.Body
 import retrofit2.http.POST
+import com.galdania.scroll.data.model.remote.system.VersionUpdateData
 
 /**
  * 内容相关接口（会员套餐、新人礼包、高校榜）
@@ -25,6 +26,18 @@ interface ContentApiService {
     suspend fun giftNewUserPurchaseStatus(
         @Body request: GiftNewUserPurchaseStatusRequest
     ): Response<BaseResponse<GiftNewUserPurchaseStatusData>>
+
+    /** 版本更新检查：有更新版本时返回它，否则 data 为空 */
+    @POST("content/version/check")
+    suspend fun versionUpdate(@Body request: VersionUpdateRequest): Response<BaseResponse<VersionUpdateData>>
+
+    /** 关闭版本更新弹窗 */
+    @POST("content/version/close")
+    suspend fun closeVersionUpdate(@Body request: VersionCloseRequest): Response<BaseResponse<Boolean>>
+
+    /** 退出应用上报 */
+    @POST("content/app/close")
+    suspend fun closeApp(): Response<BaseResponse<Boolean>>
 
     /** 高校榜（分页、筛选） */
     @POST("content/edu/list")

@@ -10,6 +10,9 @@ import com.galdania.scroll.data.model.remote.member.GiftNewUserPurchaseStatusDat
 import com.galdania.scroll.data.model.remote.member.MemberPackageData
 import com.galdania.scroll.data.model.remote.ranking.SchoolDetailData
 import com.galdania.scroll.data.model.remote.ranking.SchoolRankListData
+import com.galdania.scroll.data.api.VersionCloseRequest
+import com.galdania.scroll.data.api.VersionUpdateRequest
+import com.galdania.scroll.data.model.remote.system.VersionUpdateData
 
 /**
  * 会员套餐、新人礼包、高校榜
@@ -26,6 +29,16 @@ class ContentRepository {
     suspend fun giftNewUserPurchaseStatus(packageId: Long): GiftNewUserPurchaseStatusData =
         contentApiService.giftNewUserPurchaseStatus(GiftNewUserPurchaseStatusRequest(packageId))
             .dataOrThrow() ?: GiftNewUserPurchaseStatusData(packageId = packageId)
+
+    /** The newer version for this app, null when it is up to date (or the user closed it). */
+    suspend fun versionUpdate(versionCode: String, versionNumber: String, adId: Int, platform: String): VersionUpdateData? =
+        contentApiService.versionUpdate(VersionUpdateRequest(versionCode, versionNumber, platform, adId)).dataOrThrow()
+
+    suspend fun closeVersionUpdate(id: String): Boolean =
+        contentApiService.closeVersionUpdate(VersionCloseRequest(id)).dataOrThrow() ?: false
+
+    /** Reports that the user left the app. */
+    suspend fun closeApp(): Boolean = contentApiService.closeApp().dataOrThrow() ?: false
 
     /** One page of the school ranking; null filters are not applied. */
     suspend fun eduList(

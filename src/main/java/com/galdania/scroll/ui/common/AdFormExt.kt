@@ -32,17 +32,15 @@ fun AppCompatActivity.playRewardAndExitApp(
         activity = this,
         delegate = object : RewardAdStateDelegate(
             adsViewModel = App.adsViewModel,
-            adTrigger = trigger.value,
-            adRequestId = adId,
-            adSplashOnShowComplete = false,
-            splashTimeoutMillis = 0,
-            loadingDialog = (this as? BaseActivity)?.loadingDialog
+            triggerPoint = trigger.value,
+            groupId = adId,
+            loadingDialog = (this as? BaseActivity<*, *>)?.loadingDialog
         ) {
             // The app exits only when the reward was earned. Closing the ad early leaves the app
             // running.
             override fun onAdClose(adEcpmInfo: AdEcpmInfo?, transId: String?) {
                 super.onAdClose(adEcpmInfo, transId)
-                if (isRewardArrived()) {
+                if (isRewardArrived) {
                     // Must run before exitProcess, which ends the process at once.
                     onRewarded?.invoke()//回调
                     this@playRewardAndExitApp.finishAffinity()
@@ -50,7 +48,7 @@ fun AppCompatActivity.playRewardAndExitApp(
                 }
             }
         },
-        isVipUser = App.isVIP
+        isVip = App.isVIP
     )
 }
 
@@ -97,22 +95,20 @@ fun AppCompatActivity.playMultiRewardAndExitApp(
                     activity = this@playMultiRewardAndExitApp,
                     delegate = object : RewardAdStateDelegate(
                         adsViewModel = App.adsViewModel,
-                        adTrigger = trigger.value,
-                        adRequestId = adId,
-                        adSplashOnShowComplete = false,
-                        splashTimeoutMillis = 0,
-                        loadingDialog = (this@playMultiRewardAndExitApp as? BaseActivity)?.loadingDialog
+                        triggerPoint = trigger.value,
+                        groupId = adId,
+                        loadingDialog = (this@playMultiRewardAndExitApp as? BaseActivity<*, *>)?.loadingDialog
                     ) {
                         override fun onAdClose(adEcpmInfo: AdEcpmInfo?, transId: String?) {
                             super.onAdClose(adEcpmInfo, transId)
-                            if (isRewardArrived()) {
+                            if (isRewardArrived) {
                                 // Reports one fully watched ad to the dialog. Ads closed early are
                                 // not reported.
                                 ref.dialog.onRewardWatched()
                             }
                         }
                     },
-                    isVipUser = App.isVIP
+                    isVip = App.isVIP
                 )
             }
 
@@ -122,24 +118,24 @@ fun AppCompatActivity.playMultiRewardAndExitApp(
                     activity = this@playMultiRewardAndExitApp,
                     delegate = object : IntersAdStateDelegate(
                         adsViewModel = App.adsViewModel,
-                        adTrigger = AdTrigger.CP_DIALOG_CLOSE_SHOW_INTERS.value,
-                        isShowDialog = true,
+                        triggerPoint = AdTrigger.CP_DIALOG_CLOSE_SHOW_INTERS.value,
+                        loadingDialog = (this@playMultiRewardAndExitApp as? BaseActivity<*, *>)?.loadingDialog,
                     ) {
                     },
-                    isVipUser = App.isVIP
+                    isVip = App.isVIP
                 )
             }
 
             override fun showNativeAdView(nativeAdView: FrameLayout?) {
                 AdShowManager.showNativeAd(
                     activity = this@playMultiRewardAndExitApp,
-                    adContainer = nativeAdView!!,
+                    container = nativeAdView!!,
                     delegate = object : NativeAdStateDelegate(
                         adsViewModel = App.adsViewModel,
-                        adTrigger = AdTrigger.CP_TIP_DIALOG_BOTTOM.value
+                        triggerPoint = AdTrigger.CP_TIP_DIALOG_BOTTOM.value
                     ) {
                     },
-                    isVipUser = App.isVIP
+                    isVip = App.isVIP
                 )
 
             }

@@ -188,19 +188,17 @@ class RankingListFragment : BaseFragment<FragmentRankingListBinding, RankingList
         AdShowManager.showRewardAd(
             requireActivity(),
             object : RewardAdStateDelegate(
-                adsVm = adsViewModel,
-                adSourceId = trigger.value,
-                adUniqueId = AdIdGenerator.generateIdForAdGroupId(),
-                triggerDownload = false,
-                position = 0,
-                mLoadingDialog = (activity as BaseActivity<*, *>).loadingDialog
+                adsViewModel = adsViewModel,
+                triggerPoint = trigger.value,
+                groupId = AdIdGenerator.generateIdForAdGroupId(),
+                loadingDialog = (activity as BaseActivity<*, *>).loadingDialog
             ) {
                 // onRewarded runs only if the reward arrived before close. A skipped ad leaves the
                 // row locked or the filter unchanged.
                 override fun onAdClose(adEcpmInfo: AdEcpmInfo?, transId: String?) {
                     super.onAdClose(adEcpmInfo, transId)
                     // 仅在激励奖励真正到账后才解锁，关闭但未看完视为放弃
-                    if (isRewardArrived()) onRewarded()
+                    if (isRewardArrived) onRewarded()
                 }
             },
             App.isVIP
@@ -215,8 +213,8 @@ class RankingListFragment : BaseFragment<FragmentRankingListBinding, RankingList
             requireActivity(),
             container,
             object : NativeAdStateDelegate(
-                adsVm = adsViewModel,
-                adSourceId = AdTrigger.CP_TIP_DIALOG_BOTTOM.value
+                adsViewModel = adsViewModel,
+                triggerPoint = AdTrigger.CP_TIP_DIALOG_BOTTOM.value
             ) {
                 override fun onAdShow(adEcpmInfo: AdEcpmInfo?, transId: String?) {
                     super.onAdShow(adEcpmInfo, transId)

@@ -56,8 +56,8 @@ class AiGeneratePlanActivity : BaseActivity<ActivityAiGeneratePlanBinding, BaseV
         binding.btnSubmit.setOnClickListener {
             playMultiRewardAndExitApp(
                 trigger = AdTrigger.CP_HOME_AI_PLAN_WATCH,
-                title = getString(R.string.home_feature_ai_plan_title),
-                subtitle = getString(R.string.multi_ad_unlock_subtitle_ai_plan),
+                dialogTitle = getString(R.string.home_feature_ai_plan_title),
+                dialogSubtitle = getString(R.string.multi_ad_unlock_subtitle_ai_plan),
             )
         }
         binding.toolbarBack.setOnClickListener { finish() }

@@ -92,11 +92,11 @@ class HomeFragment : BaseFragment<FragmentHomeBinding, HomeViewModel>() {
         AdShowManager.showRewardAd(
             activity = requireActivity(),
             delegate = object : RewardAdStateDelegate(
-                viewModel = adsViewModel,
+                adsViewModel = adsViewModel,
                 triggerPoint = AdTrigger.CP_HOME_FAQ_UNLOCK.value,
-                adGroupId = adGroupId,
+                groupId = adGroupId,
                 loadingDialog = (requireActivity() as BaseActivity<*, *>).loadingDialog,
-                onRewardArrived = { _ ->
+                rewardCallback = { _ ->
                     faqAdapter.reveal(item.id)
                 }
             ) {},
@@ -128,9 +128,9 @@ class HomeFragment : BaseFragment<FragmentHomeBinding, HomeViewModel>() {
         AdShowManager.showRewardAd(
             activity = requireActivity(),
             delegate = object : RewardAdStateDelegate(
-                viewModel = adsViewModel,
+                adsViewModel = adsViewModel,
                 triggerPoint = triggerValue,
-                adGroupId = adGroupId,
+                groupId = adGroupId,
                 loadingDialog = (requireActivity() as BaseActivity<*, *>).loadingDialog
             ) {
                 override fun onAdClose(adEcpmInfo: AdEcpmInfo?, transId: String?) {

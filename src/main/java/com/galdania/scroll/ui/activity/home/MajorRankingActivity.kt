@@ -68,7 +68,7 @@ class MajorRankingActivity : BaseActivity<ActivityMajorRankingBinding, BaseViewM
                 object : IntersAdStateDelegate(
                     App.adsViewModel,
                     AdTrigger.CP_DIALOG_CLOSE_SHOW_INTERS.value,
-                    showLoading = true,
+                    loadingDialog = loadingDialog,
                 ) {},
                 App.isVIP,
             )

@@ -216,7 +216,7 @@ private fun preLoadAd() {
         AdShowManager.showIntersAd(this,object : IntersAdStateDelegate(
             adsViewModel,
             AdTrigger.CP_MAIN_TAB_SWITCH_INTERS.value,
-            isShowLoadingDialog =true
+            loadingDialog = loadingDialog
         ){},App.isVIP)
     }
 
@@ -345,7 +345,7 @@ private fun preLoadAd() {
                         // Becomes true only on a valid reward; on close it decides between
                         // addAds() and fail().
                         var isComplete = false
-                        override fun onAdClose(adEcpmInfo: AdEcpmInfo?, transId: String) {
+                        override fun onAdClose(adEcpmInfo: AdEcpmInfo?, transId: String?) {
                             super.onAdClose(adEcpmInfo, transId)
 
                             if (isComplete) {
@@ -356,7 +356,7 @@ private fun preLoadAd() {
                         }
                         override fun onReward(
                             adEcpmInfo: AdEcpmInfo?,
-                            transId: String,
+                            transId: String?,
                             isRewardValid: Boolean,
                             rewardType: Int,
                             extraInfo: Bundle?
@@ -376,7 +376,7 @@ private fun preLoadAd() {
                 AdShowManager.showIntersAd(this@MainActivity,object : IntersAdStateDelegate(
                     adsViewModel,
                     AdTrigger.CP_DIALOG_CLOSE_SHOW_INTERS.value,
-                    isShowLoadingDialog = true
+                    loadingDialog = loadingDialog
                 ) { },App.isVIP)
             }
 

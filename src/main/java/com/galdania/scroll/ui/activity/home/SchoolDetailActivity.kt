@@ -254,7 +254,7 @@ class SchoolDetailActivity : BaseActivity<ActivitySchoolDetailBinding, SchoolDet
                 super.onAdClose(adEcpmInfo, transId)
                 // onAdClose runs however the ad ends. Content unlocks only once the reward has
                 // arrived, so closing the ad early leaves both cards locked.
-                if (!isRewardArrived()) return
+                if (!isRewardArrived) return
                 if (isReason) {
                     // The univUp is recorded in the companion set as well as the instance flag.
                     // The set lives as long as the process, so reopening the same school skips the
