@@ -3,6 +3,10 @@ package com.galdania.scroll
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import com.galdania.scroll.config.AppDataManager
+import com.galdania.scroll.data.repository.SystemRepository
+import com.galdania.scroll.data.repository.UserRepository
+import kotlinx.coroutines.runBlocking
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -13,8 +17,8 @@ import java.io.File
 /**
  * The start command (see README): boots App and one activity with the backend stand-in running,
  * takes the steps given, prints what the screen shows and saves it as target/screen.png.
- * -Dactivity=class (default the launcher), -Dextras="k=v;k2=v2",
- * -Dsteps="tap:idOrText;type:id=text;back;wait:ms".
+ * -Dactivity=class (default the launcher), -Dextras="k=v;k2=v2;k3='1'" (quoted: a string),
+ * -Dsteps="tap:idOrText;type:id=text;back;wait:ms", -Dlogin=1.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -29,7 +33,15 @@ class AppStarter {
         val intent = Intent().setClassName(app, if (name.startsWith(".")) app.packageName + name else name)
         System.getProperty("extras").orEmpty().split(';').filter { '=' in it }.forEach {
             val (k, v) = it.split('=', limit = 2)
-            v.toLongOrNull()?.let { n -> intent.putExtra(k, n) } ?: intent.putExtra(k, v)
+            // A value in single quotes stays a string ('1'); other numbers become Long extras.
+            if (v.length > 1 && v.startsWith("'") && v.endsWith("'")) intent.putExtra(k, v.substring(1, v.length - 1))
+            else v.toLongOrNull()?.let { n -> intent.putExtra(k, n) } ?: intent.putExtra(k, v)
+        }
+        // LOGIN=1: load the config, log in and load the user first, as the launcher does.
+        if (System.getProperty("login") == "1") runBlocking {
+            AppDataManager.setSystemInfoData(SystemRepository().getSystemConfig())
+            UserRepository().login()
+            (app as App).setUserInfo(UserRepository().findUserInfo())
         }
         val host = Host().start(intent).settle(1000)
         System.getProperty("steps").orEmpty().split(';').map { it.trim() }.filter { it.isNotEmpty() }.forEach { step ->
