@@ -20,7 +20,6 @@ import com.galdania.scroll.ui.activity.home.MajorRankingActivity
 import com.galdania.scroll.ui.activity.home.PickLeakSchoolsActivity
 import com.galdania.scroll.ui.activity.home.SchoolDetailActivity
 import com.galdania.scroll.ui.common.PickerSummaryFormatter
-import com.galdania.scroll.ui.dialog.MultiAdUnlockDialog
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -33,7 +32,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import java.security.Permission
 import stubs.backend.appCloses
 
@@ -51,15 +49,11 @@ class CollegeTest {
     }
 
     /** Lets the next rewarded ad start at once (the app ignores one within 3 s of the last). */
-    private fun Host.ad(target: Any, rewarded: Boolean = true): Host {
+    private fun Host.ad(target: String, rewarded: Boolean = true): Host {
         AdShowManager::class.java.getDeclaredField("lastRewardAdRequestTime").apply { isAccessible = true }.setLong(null, 0)
         System.setProperty("ads.noReward", (!rewarded).toString())
         try {
-            when {
-                target is View -> target.performClick()
-                "$target".startsWith("#") -> row("$target".drop(1).toInt()).performClick()
-                else -> tap("$target")
-            }
+            if (target.startsWith("#")) row(target.drop(1).toInt()).performClick() else tap(target)
             return advance(1500)
         } finally {
             System.clearProperty("ads.noReward")
@@ -235,9 +229,8 @@ class CollegeTest {
         host.tap("btn_submit").tap("close")
         assertEquals(closes + 1, triggers().count { it == "CPDialogCloseShowInters" })
         host.tap("btn_submit").ad("watch_ad")
-        val dialog = ShadowDialog.getShownDialogs().filterIsInstance<MultiAdUnlockDialog>().last()
-        assertEquals("已观看 1/2", dialog.binding.dialogProgress.text)
-        assertTrue(exits { host.ad(dialog.binding.watchAd) })
+        assertEquals("已观看 1/2", host.text("dialog_progress"))
+        assertTrue(exits { host.ad("watch_ad") })
     }
 
     @Test

@@ -69,7 +69,7 @@ class Host {
     }
 
     private fun roots(): List<View> {
-        val dialog = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
+        val dialog = dialog()
         return listOfNotNull(dialog?.window?.decorView, activity.window.decorView)
     }
 
@@ -94,12 +94,13 @@ class Host {
     }
 
     fun back(): Host {
-        val dialog = ShadowDialog.getLatestDialog()
+        val dialog = dialog()
         if (dialog != null && dialog.isShowing) dialog.onBackPressed() else activity.onBackPressed()
         return settle()
     }
 
-    fun dialog(): Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
+    /** The last shown dialog still showing (one shown later and closed, e.g. a loading dialog, is skipped). */
+    fun dialog(): Dialog? = ShadowDialog.getShownDialogs().lastOrNull { it.isShowing }
 
     fun toast(): String? = ShadowToast.getTextOfLatestToast()
 
