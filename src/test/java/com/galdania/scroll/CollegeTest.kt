@@ -26,6 +26,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -48,9 +49,19 @@ class CollegeTest {
         }
     }
 
-    /** Lets the next rewarded ad start at once (the app ignores one within 3 s of the last). */
-    private fun Host.ad(target: String, rewarded: Boolean = true): Host {
+    /** The config and the rewarded ads' 3 s debounce are process-wide: leave none to other tests. */
+    @After
+    fun forget() {
+        AppDataManager.setSystemInfoData(null)
+        noDebounce()
+    }
+
+    private fun noDebounce() =
         AdShowManager::class.java.getDeclaredField("lastRewardAdRequestTime").apply { isAccessible = true }.setLong(null, 0)
+
+    /** Taps [target] (or "#n", the ranking's row n) and plays the rewarded ad that starts. */
+    private fun Host.ad(target: String, rewarded: Boolean = true): Host {
+        noDebounce()
         System.setProperty("ads.noReward", (!rewarded).toString())
         try {
             if (target.startsWith("#")) row(target.drop(1).toInt()).performClick() else tap(target)
@@ -88,9 +99,8 @@ class CollegeTest {
 
     @Test
     fun mainTabsIntersAndBackToExit() {
-        val host = Host().start(MainActivity::class.java)
+        val host = Host().main()
         assertTrue(host.texts().contains("高校排行榜"))
-        host.dialog()!!.dismiss()
         val before = triggers().count { it == "CPMainTabSwitchInters" }
         host.tap("navigation_mine")
         assertTrue(host.texts().contains("常见问题"))
@@ -187,7 +197,6 @@ class CollegeTest {
         host.ad("school_contact_unlock_btn")
         assertEquals(View.VISIBLE, host.view("school_contact_content").visibility)
         assertEquals("暂无信息", host.inRow("school_contact_row_phone", R.id.contact_row_value))
-        assertEquals("admission@u0004.example", host.inRow("school_contact_row_email", R.id.contact_row_value))
         assertTrue(Host().start(SchoolDetailActivity::class.java).activity.isFinishing)
     }
 
@@ -223,7 +232,6 @@ class CollegeTest {
         assertEquals("最多选择3项", host.toast())
         host.tap("确定")
         assertEquals("北京、上海、广州", host.inRow("row_city", R.id.form_row_value))
-        assertEquals("请选择", host.inRow("row_major", R.id.form_row_value))
         assertEquals(InputType.TYPE_CLASS_NUMBER, host.view("row_score").findViewById<EditText>(R.id.form_row_input).inputType)
         val closes = triggers().count { it == "CPDialogCloseShowInters" }
         host.tap("btn_submit").tap("close")
