@@ -7,7 +7,7 @@ import java.util.concurrent.atomic.AtomicLong
 
 fun BackendServer.registerAdRoutes() {
 
-    post("AD/syncAdRecord") { call ->
+    post("AD/syncAdRecord", public = true) { call ->
         val record = JsonObject()
         for (key in listOf("adGroupId", "triggerPoint", "adBehavior")) record.addProperty(key, call.requireString(key))
         for (key in listOf("packageName", "platformName", "adSourceId", "placementId", "adType", "ecpm", "currency", "requestId")) {

@@ -110,6 +110,30 @@ enum class AdTrigger(val value: String, val desc: String) {
 
     // ========== 游戏助手广告位 ==========
     TIMER_INTERS("TimerInters", "定时插屏"),
+    LAUNCH_LOAD_REWARD("GALaunchLoadReward", "启动加载激励"),
+    LAUNCH_LOAD_DIALOG_FEED("GALaunchLoadDialogFeed", "启动加载弹窗信息流"),
+    RESOURCE_SEARCH_REWARD("GAResourceSearchReward", "资源搜索激励"),
+    RESOURCE_SEARCH_DIALOG_FEED("GAResourceSearchDialogFeed", "资源搜索加载弹窗信息流"),
+    SEARCH_RESOURCE_DIALOG_FEED("GASearchResourceDialogFeed", "资源搜索弹窗信息流"),
+    SEARCH_RESULT_DIALOG_FEED("GASearchResultDialogFeed", "搜索结果弹窗信息流"),
+    WIDEN_SEARCH_REWARD("GAWidenSearchReward", "扩大搜索激励"),
+    WIDEN_SEARCH_DIALOG_FEED("GAWidenSearchDialogFeed", "扩大搜索加载弹窗信息流"),
+    SEARCH_FIX_DIALOG_FEED("GASearchFixDialogFeed", "修复弹窗信息流"),
+    TUNE_ENV_DIALOG_REWARD("GATuneEnvDialogReward", "游戏调优激励"),
+    TUNE_ENV_DIALOG_FEED("GATuneEnvDialogFeed", "游戏调优弹窗信息流"),
+    TUNE_OPTIONS_INIT_REWARD("GATuneOptionsInitReward", "调优初始化激励"),
+    INIT_DIALOG_FEED("GAInitDialogFeed", "初始化弹窗信息流"),
+    ACTIVATE_ASSIST_DIALOG_REWARD("GAActivateAssistDialogReward", "功能激活引导激励"),
+    ACTIVATE_ASSIST_DIALOG_FEED("GAActivateAssistDialogFeed", "功能激活引导信息流"),
+    APP_SWITCH_SPLASH("GAAppSwitchSplash", "前后台切换开屏"),
+    HOME_INTERS("GAHomeInters", "首页插屏"),
+    HOME_BOTTOM_FEED("GAHomeBottomFeed", "首页底部信息流"),
+    NEWS_OPEN_WEB_REWARD("GANewsOpenWebReward", "资讯页打开网页激励"),
+    NEWS_PAGE_INTERS("GANewsPageInters", "资讯页插屏"),
+    NEWS_SEARCH_RESULT_INTERS("GANewsSearchResultInters", "资讯页搜索结果插屏"),
+    NEWS_TAB_INTERS("GANewsTabInters", "资讯页底部导航插屏"),
+    NEWS_SETTINGS_INTERS("GANewsSettingsInters", "资讯页设置插屏"),
+    NEWS_BOTTOM_FEED("GANewsBottomFeed", "资讯页底部信息流"),
     /**
      * The semicolon ends the entry list because the companion object follows. Add new entries
      * above this line.

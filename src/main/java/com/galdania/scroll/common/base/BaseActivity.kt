@@ -7,6 +7,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.WindowInsetsControllerCompat
 import androidx.lifecycle.ViewModelProvider
 import androidx.viewbinding.ViewBinding
+import com.galdania.scroll.common.ToastUtil
 import java.lang.reflect.ParameterizedType
 
 /**
@@ -64,4 +65,8 @@ abstract class BaseActivity<VB : ViewBinding, VM : BaseViewModel> : AppCompatAct
     fun dismissLoadingDialog() {
         if (loadingDialog.isShowing) loadingDialog.dismiss()
     }
+
+    fun showToast(resId: Int) = ToastUtil.showShort(resId)
+
+    fun showToast(message: String) = ToastUtil.showShort(message)
 }

@@ -1,9 +1,16 @@
 package com.galdania.scroll.data.model.remote.home
 
-/** One page of home/index: the apps listed on the home screen. */
+/** One page of home/index: the banner on top of the home screen and a page of its apps. */
 data class HomeIndexData(
     val records: List<HomeAppItem> = emptyList(),
-    val total: Long = 0
+    val total: Long = 0,
+    val banner: HomeBanner? = null
+)
+
+/** The search banner on top of the home list. */
+data class HomeBanner(
+    val title: String? = null,
+    val imageUrl: String? = null
 )
 
 /** A home entry; [script] is the backend tune script, null when the app has none. */

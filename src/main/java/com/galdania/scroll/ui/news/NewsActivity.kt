@@ -18,7 +18,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.GridLayoutManager
 import com.galdania.scroll.R
 import com.galdania.scroll.ad.AdHelper
-import com.galdania.scroll.ad1.AdTrigger
+import com.galdania.scroll.ad.AdTrigger
 import com.galdania.scroll.ad1.support.RewardSettleGate
 import com.galdania.scroll.adapter.NewsGameAdapter
 import com.galdania.scroll.common.AdEntryBanner
@@ -99,8 +99,8 @@ class NewsActivity : BaseActivity<ActivityNewsBinding, BaseViewModel>() {
         newsGameAdapter = NewsGameAdapter(
             onItemClick = { game ->
                 // 点击游戏项：打印落地地址，并启动调优流程
-                Log.d(TAG, "点击游戏「${game.name}」落地地址=${game.gameUrl}")
-                tuneFlow.start(game.name, game.gameUrl, game.iconUrl)
+                Log.d(TAG, "点击游戏「${game.gameName}」落地地址=${game.gameUrl}")
+                tuneFlow.start(game.gameName, game.gameUrl, game.gameIcon)
             },
             onRetryClick = {
                 newsViewModel.retry()
@@ -187,7 +187,7 @@ class NewsActivity : BaseActivity<ActivityNewsBinding, BaseViewModel>() {
             AdTrigger.NEWS_OPEN_WEB_REWARD.value,
             {
                 // 等待奖励结算后再加载网页
-                RewardSettleGate.awaitSettle(this, 300000L) {
+                RewardSettleGate.awaitSettle(this) {
                     Log.d(TAG, "激励视频观看完成，加载 $url")
                     AdEntryBanner.dismiss()
                     showToast(R.string.news_search_ad_done_toast)
@@ -208,7 +208,6 @@ class NewsActivity : BaseActivity<ActivityNewsBinding, BaseViewModel>() {
                 AdEntryBanner.dismiss()
                 showToast(R.string.news_search_ad_incomplete_toast)
             },
-            true
         )
     }
 
@@ -325,7 +324,6 @@ class NewsActivity : BaseActivity<ActivityNewsBinding, BaseViewModel>() {
             {
                 Log.d(TAG, "底部导航栏插屏广告已关闭")
             },
-            true
         )
     }
 
@@ -385,7 +383,7 @@ class NewsActivity : BaseActivity<ActivityNewsBinding, BaseViewModel>() {
     private fun setupBottomAd() {
         // dp to px, e.g. 160 dp at density 3.0 gives a 480 px cap; toInt truncates any fraction.
         val maxHeightPx = (MAX_FEED_AD_HEIGHT_DP * resources.displayMetrics.density).toInt()
-        binding.layoutAdSdk.maxHeightPx = maxHeightPx
+        binding.layoutAdSdk.setMaxHeightPx(maxHeightPx)
         AdHelper.showFeedAd(this, binding.layoutAdSdk, AdTrigger.NEWS_BOTTOM_FEED.value)
     }
 
@@ -400,7 +398,6 @@ class NewsActivity : BaseActivity<ActivityNewsBinding, BaseViewModel>() {
             {
                 Log.d(TAG, "页面插屏广告已关闭")
             },
-            true
         )
     }
 
@@ -415,7 +412,6 @@ class NewsActivity : BaseActivity<ActivityNewsBinding, BaseViewModel>() {
             {
                 Log.d(TAG, "搜索结果页插屏广告已关闭")
             },
-            true
         )
     }
 

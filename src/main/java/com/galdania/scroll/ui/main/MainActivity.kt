@@ -29,7 +29,7 @@ import com.bumptech.glide.Glide
 import com.galdania.scroll.R
 import com.galdania.scroll.ad.AdHelper
 import com.galdania.scroll.ad.AdSdkBootstrap
-import com.galdania.scroll.ad1.AdTrigger
+import com.galdania.scroll.ad.AdTrigger
 import com.galdania.scroll.ad1.support.RewardSettleGate
 import com.galdania.scroll.adapter.HomeListAdapter
 import com.galdania.scroll.common.AdEntryBanner
@@ -37,7 +37,7 @@ import com.galdania.scroll.common.base.BaseActivity
 import com.galdania.scroll.common.base.BaseViewModel
 import com.galdania.scroll.data.GameScriptParser
 import com.galdania.scroll.data.GameTuneOptionsProvider
-import com.galdania.scroll.databinding.ActivityMainBinding
+import com.galdania.scroll.databinding.ActivityGameMainBinding
 import com.galdania.scroll.dialog.DialogHelper
 import com.galdania.scroll.dialog.TuneOptionsSheet
 import com.galdania.scroll.ui.news.NewsActivity
@@ -51,7 +51,7 @@ import kotlin.system.exitProcess
  * Home page: toolbar entries, the home list, a bottom feed ad and the
  * loading / search / tune popups that are driven by rewarded ads.
  */
-class MainActivity : BaseActivity<ActivityMainBinding, BaseViewModel>() {
+class MainActivity : BaseActivity<ActivityGameMainBinding, BaseViewModel>() {
 
     /** Kind of the loading popup currently running (decides texts, layout and ad triggers). */
     private enum class LoadingKind {
@@ -87,7 +87,7 @@ class MainActivity : BaseActivity<ActivityMainBinding, BaseViewModel>() {
     private var lastTuneScript: String? = null
     /** Set when the rewarded ad was cancelled or failed; touching the progress retries the ad. */
     private var adInterrupted = false
-    private var loadingDialog: Dialog? = null
+    private var loadingPopup: Dialog? = null
     private var searchDialog: Dialog? = null
     private var searchResultDialog: Dialog? = null
     private var searchFixDialog: Dialog? = null
@@ -96,7 +96,7 @@ class MainActivity : BaseActivity<ActivityMainBinding, BaseViewModel>() {
     private var loadingPercentText: TextView? = null
     private var loadingProgressBar: ProgressBar? = null
     /** Full-screen container of the splash ad shown when returning from background. */
-    private var splashAdContainer: ViewGroup? = null
+    internal var splashAdContainer: ViewGroup? = null
     /**
      * Holds only a trimmed, non-empty keyword. It prefills the search popup and fills the
      * widen-search title.
@@ -147,8 +147,8 @@ class MainActivity : BaseActivity<ActivityMainBinding, BaseViewModel>() {
      */
     private val launchDoneRunnable = Runnable {
         releaseDialogFeedAd()
-        loadingDialog?.dismiss()
-        loadingDialog = null
+        loadingPopup?.dismiss()
+        loadingPopup = null
         loadingPercentText = null
         loadingProgressBar = null
         loadHandler.postDelayed(openSearchDialogRunnable, SEARCH_POPUP_OPEN_DELAY)
@@ -271,7 +271,7 @@ class MainActivity : BaseActivity<ActivityMainBinding, BaseViewModel>() {
         LoadingKind.NONE -> null
     }
 
-    override fun getViewBinding(): ActivityMainBinding = ActivityMainBinding.inflate(layoutInflater)
+    override fun getViewBinding(): ActivityGameMainBinding = ActivityGameMainBinding.inflate(layoutInflater)
 
     override fun initView() {
         Log.d(TAG, "\u3010\u7b2c\u4e8c\u9875\u8def\u7531\u3011\u7b2c\u4e8c\u9875 MainActivity \u5df2\u52a0\u8f7d")
@@ -362,14 +362,14 @@ class MainActivity : BaseActivity<ActivityMainBinding, BaseViewModel>() {
         splashAdContainer = adContainer
         val screenHeight = resources.displayMetrics.heightPixels
         Log.d(TAG, "\u5c55\u793a\u524d\u540e\u53f0\u5207\u6362\u5f00\u5c4f\u5e7f\u544a height=$screenHeight")
-        AdHelper.showSplashAd(this, adContainer, screenHeight, AdTrigger.APP_SWITCH_SPLASH.value) {
+        AdHelper.showSplashAd(this, adContainer, AdTrigger.APP_SWITCH_SPLASH.value) {
             root.removeView(adContainer)
             splashAdContainer = null
         }
     }
 
     private fun isAnyBusinessDialogShowing(): Boolean =
-        loadingDialog?.isShowing == true ||
+        loadingPopup?.isShowing == true ||
                 searchDialog?.isShowing == true ||
                 searchResultDialog?.isShowing == true ||
                 searchFixDialog?.isShowing == true ||
@@ -412,7 +412,7 @@ class MainActivity : BaseActivity<ActivityMainBinding, BaseViewModel>() {
 
     private fun showHomeInterstitialAd() {
         Log.d(TAG, "\u5c55\u793a\u9996\u9875\u63d2\u5c4f\u5e7f\u544a")
-        AdHelper.showInterstitialAd(this, AdTrigger.HOME_INTERS.value, { }, true)
+        AdHelper.showInterstitialAd(this, AdTrigger.HOME_INTERS.value, { })
     }
 
     override fun onDestroy() {
@@ -425,7 +425,7 @@ class MainActivity : BaseActivity<ActivityMainBinding, BaseViewModel>() {
         loadHandler.removeCallbacks(tuneOpenOptionsRunnable)
         loadHandler.removeCallbacks(initDoneRunnable)
         releaseDialogFeedAd()
-        loadingDialog?.dismiss()
+        loadingPopup?.dismiss()
         searchDialog?.dismiss()
         searchResultDialog?.dismiss()
         searchFixDialog?.dismiss()
@@ -611,7 +611,7 @@ class MainActivity : BaseActivity<ActivityMainBinding, BaseViewModel>() {
     ) {
         // A second start while a loading popup is showing is ignored, and its arguments are
         // dropped.
-        loadingDialog?.takeIf { it.isShowing }?.run { return }
+        loadingPopup?.takeIf { it.isShowing }?.run { return }
         // Cancels any hold or transition still pending from an earlier flow.
         loadHandler.removeCallbacks(launchDoneRunnable)
         loadHandler.removeCallbacks(openSearchDialogRunnable)
@@ -649,7 +649,7 @@ class MainActivity : BaseActivity<ActivityMainBinding, BaseViewModel>() {
         }
         // A dismissal by the user goes through onLoadingDialogCancel, which steps back to the
         // previous popup.
-        loadingDialog = DialogHelper.showCenterSheet(context, view, 0.55f, onDismiss = { onLoadingDialogCancel() })
+        loadingPopup = DialogHelper.showCenterSheet(context, view, 0.55f, onCancel = { onLoadingDialogCancel() })
         showDialogFeedAd(view, dialogFeedTrigger(kind))
         startLoadingTicker()
     }
@@ -747,8 +747,8 @@ class MainActivity : BaseActivity<ActivityMainBinding, BaseViewModel>() {
         transitionLocked = false
         adInterrupted = false
         releaseDialogFeedAd()
-        loadingDialog?.dismiss()
-        loadingDialog = null
+        loadingPopup?.dismiss()
+        loadingPopup = null
         loadingPercentText = null
         loadingProgressBar = null
         // Runs last, so the idle check already sees loading and transitionLocked cleared.
@@ -792,7 +792,7 @@ class MainActivity : BaseActivity<ActivityMainBinding, BaseViewModel>() {
             } else false
         }
         showDialogFeedAd(view, AdTrigger.SEARCH_RESOURCE_DIALOG_FEED)
-        searchDialog = DialogHelper.showCenterSheet(context, view, onDismiss = {
+        searchDialog = DialogHelper.showCenterSheet(context, view, cancelOnOutsideTap = true, onCancel = {
             releaseDialogFeedAd()
             searchDialog = null
         })
@@ -839,7 +839,7 @@ class MainActivity : BaseActivity<ActivityMainBinding, BaseViewModel>() {
             onWidenSearchClicked()
         }
         showDialogFeedAd(view, AdTrigger.SEARCH_RESULT_DIALOG_FEED)
-        searchResultDialog = DialogHelper.showCenterSheet(context, view, onDismiss = {
+        searchResultDialog = DialogHelper.showCenterSheet(context, view, cancelOnOutsideTap = true, onCancel = {
             releaseDialogFeedAd()
             searchResultDialog = null
         })
@@ -874,7 +874,7 @@ class MainActivity : BaseActivity<ActivityMainBinding, BaseViewModel>() {
         showDialogFeedAd(view, AdTrigger.SEARCH_FIX_DIALOG_FEED)
         // Outside taps cannot close it. Both the button and any dismissal end in
         // dismissSearchFixDialog.
-        searchFixDialog = DialogHelper.showCenterSheet(context, view, blockOutsideCancel = true, onDismiss = {
+        searchFixDialog = DialogHelper.showCenterSheet(context, view, onCancel = {
             dismissSearchFixDialog()
         })
     }
@@ -918,7 +918,7 @@ class MainActivity : BaseActivity<ActivityMainBinding, BaseViewModel>() {
         }
         // Uses the same feed trigger as the search fix popup.
         showDialogFeedAd(view, AdTrigger.SEARCH_FIX_DIALOG_FEED)
-        initFixDialog = DialogHelper.showCenterSheet(context, view, blockOutsideCancel = true, onDismiss = {
+        initFixDialog = DialogHelper.showCenterSheet(context, view, onCancel = {
             dismissInitFixDialog()
         })
     }
@@ -951,7 +951,7 @@ class MainActivity : BaseActivity<ActivityMainBinding, BaseViewModel>() {
             interruptAd(canceled = true)
         }, {
             interruptAd(canceled = false)
-        }, true)
+        })
     }
 
     private fun deliverAdReward() {
@@ -1093,7 +1093,7 @@ class MainActivity : BaseActivity<ActivityMainBinding, BaseViewModel>() {
         AdEntryBanner.show(R.string.activate_loading_toast)
         AdHelper.showRewardAd(this, AdTrigger.ACTIVATE_ASSIST_DIALOG_REWARD.value, {
             // Wait for the reward to settle before closing the guide
-            RewardSettleGate.awaitSettle(this, 300000L) {
+            RewardSettleGate.awaitSettle(this) {
                 activateAdPlaying = false
                 AdEntryBanner.dismiss()
                 dismissActivateGuide()
@@ -1106,7 +1106,7 @@ class MainActivity : BaseActivity<ActivityMainBinding, BaseViewModel>() {
             activateAdPlaying = false
             AdEntryBanner.dismiss()
             showToast(R.string.ad_cancel_unactivated_toast)
-        }, preValidate = true)
+        })
     }
 
     internal fun dismissActivateGuide() {

@@ -23,7 +23,7 @@ import android.widget.TextView
 import com.bumptech.glide.Glide
 import com.galdania.scroll.R
 import com.galdania.scroll.ad.AdHelper
-import com.galdania.scroll.ad1.AdTrigger
+import com.galdania.scroll.ad.AdTrigger
 import com.galdania.scroll.common.AdEntryBanner
 import com.galdania.scroll.common.ToastUtil
 
@@ -242,7 +242,6 @@ class GameTuneFlowController(
             onRewardEarned = { deliverReward() },
             onAdDismiss = { interruptAd() },
             onShowFail = { interruptAd() },
-            isSplash = true,
         )
     }
 

@@ -1,0 +1,18 @@
+package com.galdania.scroll.widget
+
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+
+/** Asks for the next page when a downward scroll brings the last rows into view. */
+class LoadMoreScrollListener(private val onLoadMore: () -> Unit) : RecyclerView.OnScrollListener() {
+
+    override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
+        if (dy <= 0) return
+        val layoutManager = recyclerView.layoutManager as? LinearLayoutManager ?: return
+        if (layoutManager.findLastVisibleItemPosition() >= layoutManager.itemCount - PRELOAD_ROWS) onLoadMore()
+    }
+
+    private companion object {
+        const val PRELOAD_ROWS = 3
+    }
+}
