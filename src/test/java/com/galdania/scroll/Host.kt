@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
 import android.os.Looper
+import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -84,7 +85,8 @@ class Host {
 
     fun tap(target: String): Host {
         val v = runCatching { view(target) }.getOrElse { viewWithText(target) }
-        v.performClick()
+        // As a finger's tap would, it lands on the nearest ancestor that handles clicks (a list row).
+        (generateSequence(v) { it.parent as? View }.firstOrNull { it.hasOnClickListeners() } ?: v).performClick()
         return settle()
     }
 
@@ -95,7 +97,10 @@ class Host {
 
     fun back(): Host {
         val dialog = ShadowDialog.getLatestDialog()
-        if (dialog != null && dialog.isShowing) dialog.onBackPressed() else activity.onBackPressed()
+        // A dialog gets the back key as a phone sends it, so its own key listener sees it first.
+        if (dialog != null && dialog.isShowing) {
+            listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP).forEach { dialog.dispatchKeyEvent(KeyEvent(it, KeyEvent.KEYCODE_BACK)) }
+        } else activity.onBackPressed()
         return settle()
     }
 

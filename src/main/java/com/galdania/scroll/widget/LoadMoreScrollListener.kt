@@ -9,7 +9,8 @@ class LoadMoreScrollListener(private val onLoadMore: () -> Unit) : RecyclerView.
     override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
         if (dy <= 0) return
         val layoutManager = recyclerView.layoutManager as? LinearLayoutManager ?: return
-        if (layoutManager.findLastVisibleItemPosition() >= layoutManager.itemCount - PRELOAD_ROWS) onLoadMore()
+        // Posted: the list must not change inside its own scroll callback.
+        if (layoutManager.findLastVisibleItemPosition() >= layoutManager.itemCount - PRELOAD_ROWS) recyclerView.post { onLoadMore() }
     }
 
     private companion object {
