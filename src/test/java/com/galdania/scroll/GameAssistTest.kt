@@ -39,8 +39,15 @@ class GameAssistTest {
         Host.backend
         AppDataManager.setSystemInfoData(runBlocking { SystemRepository().getSystemConfig() })
         guideShown(true)
-        // The debounce stamp outlives a test while the clock starts again.
-        AdShowManager::class.java.getDeclaredField("lastRewardAdRequestTime").apply { isAccessible = true }.setLong(null, Long.MIN_VALUE / 2)
+    }
+
+    /**
+     * Rewarded ads are debounced 3 s of wall time, and the stand-in's play only 1 s of the clock the
+     * host moves faster: each step forgets the last request, as real seconds would.
+     */
+    private fun Host.pass(ms: Long): Host {
+        AdShowManager::class.java.getDeclaredField("lastRewardAdRequestTime").apply { isAccessible = true }.setLong(null, 0)
+        return advance(ms)
     }
 
     @After
@@ -90,13 +97,13 @@ class GameAssistTest {
     fun homeListPagesRetriesAsksForAdsAndShowsTheGuideOnce() {
         guideShown(false)
         System.setProperty(FAIL_ONCE, "home/index:2")
-        val host = Host().start(MainActivity::class.java).advance(1500)
+        val host = Host().start(MainActivity::class.java).pass(1500)
         assertTrue(host.texts().contains(str(R.string.activate_title)))
         host.back()
         assertEquals(str(R.string.activate_need_ad_toast), host.toast())
         tapOutsideDialog(host)
         assertEquals(str(R.string.activate_need_ad_toast), host.toast())
-        host.tap("btnActivateNow").advance(2000)
+        host.tap("btnActivateNow").pass(2000)
         assertNull(host.dialog())
         assertEquals(1, requests("GAHomeBottomFeed"))
         assertEquals(1, requests("GAHomeInters"))
@@ -109,7 +116,134 @@ class GameAssistTest {
         host.tap(str(R.string.list_retry))
         assertEquals(26, list(host).adapter!!.itemCount)
 
-        val again = Host().start(MainActivity::class.java).advance(1500)
+        val again = Host().start(MainActivity::class.java).pass(1500)
         assertFalse(again.texts().contains(str(R.string.activate_title)))
+    }
+
+    @Test
+    fun tuneHoldsAtHalfUntilTheAdIsWatchedThenShowsOptionsInitializeAndFix() {
+        val host = Host().start(MainActivity::class.java).pass(2500)
+        host.tap("方块消除 1")
+        assertTrue(host.texts().contains(str(R.string.tune_loading_title_format, "方块消除 1")))
+        host.view("ivTuneGameIcon")
+        System.setProperty("ads.noReward", "true")
+        host.pass(8000)
+        assertEquals("50%", (host.view("tvLaunchPercent") as TextView).text)
+        assertEquals(str(R.string.tune_ad_incomplete_toast), host.toast())
+        System.clearProperty("ads.noReward")
+        host.pass(0).tap("tuneProgressTouch").pass(2000)
+        assertEquals(str(R.string.tune_ad_done_toast), host.toast())
+        host.pass(6000)
+        assertTrue(host.texts().containsAll(listOf(str(R.string.tune_options_title_format, "方块消除 1"), "画质", "极致", "触控灵敏度")))
+        host.tap("btnTuneInitialize")
+        assertTrue(host.texts().contains(str(R.string.init_loading_title_format, "方块消除 1")))
+        host.pass(13000)
+        assertTrue(host.texts().contains(str(R.string.init_fix_title)))
+        assertTapEndsProcess(host, "btnFixKnow")
+    }
+
+    @Test
+    fun searchRunsLaunchSearchResultWidenAndFixAndPausesOnAnOutsideTap() {
+        val host = Host().start(MainActivity::class.java).pass(2500)
+        host.tap("一键加速 · 资源搜索").pass(17000)
+        assertTrue(host.texts().contains(str(R.string.search_resource_title)))
+        host.tap("btnSearchStart")
+        assertEquals(str(R.string.search_need_keyword_toast), host.toast())
+        ShadowToast.reset()
+        host.type("etSearchKeyword", "   ").tap("btnSearchStart")
+        assertEquals(str(R.string.search_need_keyword_toast), host.toast())
+        assertTrue(host.texts().contains(str(R.string.search_resource_title)))
+        host.type("etSearchKeyword", "地图包").tap("btnSearchStart")
+        assertTrue(host.texts().contains(str(R.string.searching_title_format, "地图包")))
+        tapOutsideDialog(host)
+        assertEquals(str(R.string.search_paused_toast), host.toast())
+        assertNull(host.dialog())
+        host.tap("layoutMoreResource").tap("btnSearchStart").pass(12000)
+        assertTrue(host.texts().contains(str(R.string.search_result_title)))
+        host.tap("btnResultWiden")
+        assertTrue(host.texts().contains(str(R.string.widen_searching_title_format, "地图包")))
+        host.pass(12000)
+        assertTrue(host.texts().contains(str(R.string.search_fix_title)))
+        assertTapEndsProcess(host, "btnFixKnow")
+    }
+
+    @Test
+    fun returnFromBackgroundShowsTheSplashOrDefersToAHomeInterstitial() {
+        val host = Host().start(MainActivity::class.java).pass(2500)
+        val main = host.controllers.last()
+        val content = host.activity.findViewById<ViewGroup>(android.R.id.content)
+        val processes = shadowOf(app.getSystemService(ActivityManager::class.java))
+        fun backAndForth() {
+            val info = ActivityManager.RunningAppProcessInfo().apply { processName = app.packageName }
+            processes.setProcesses(listOf(info.apply { importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED }))
+            main.pause().stop()
+            host.pass(1500)
+            processes.setProcesses(listOf(info.apply { importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND }))
+            main.restart().resume()
+            host.settle()
+        }
+        backAndForth()
+        assertEquals(1, requests("GAAppSwitchSplash"))
+        assertEquals(2, content.childCount)
+        host.pass(1500)
+        assertEquals(1, content.childCount)
+
+        host.tap("方块消除 1")
+        val inters = requests("GAHomeInters")
+        backAndForth()
+        assertEquals(1, requests("GAAppSwitchSplash"))
+        tapOutsideDialog(host)
+        assertEquals(inters + 1, requests("GAHomeInters"))
+    }
+
+    @Test
+    fun newsGridPagesTunesIntoTheGamePageAndOpensAddressesAfterTheAd() {
+        val host = Host().start(NewsActivity::class.java).pass(2500)
+        val grid = list(host)
+        assertEquals(20, grid.adapter!!.itemCount)
+        assertEquals(listOf("纸牌接龙 2", "扫雷 2"), host.texts().drop(1).take(2))
+        scrollDown(host)
+        scrollDown(host)
+        assertEquals(45, grid.adapter!!.itemCount)
+        host.tap("方块消除 5")
+        assertTrue(host.texts().contains(str(R.string.tune_loading_title_format, "方块消除 5")))
+        host.pass(12000)
+        val web = host.view("webView") as WebView
+        assertTrue(web.isShown)
+        assertEquals("https://games.example/play/41", shadowOf(web).lastLoadedUrl)
+
+        fun address(text: String) {
+            host.pass(0)
+            (host.view("etSearch") as EditText).apply { setText(text) }.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+            host.pass(3500)
+        }
+        val opens = requests("GANewsOpenWebReward")
+        address("   ")
+        assertEquals(opens, requests("GANewsOpenWebReward"))
+        System.setProperty("ads.noReward", "true")
+        address("example.org")
+        assertEquals(str(R.string.news_search_ad_incomplete_toast), host.toast())
+        assertEquals("https://games.example/play/41", shadowOf(web).lastLoadedUrl)
+        System.clearProperty("ads.noReward")
+        address("example.org")
+        assertEquals("https://example.org", shadowOf(web).lastLoadedUrl)
+        address("http://a.example/x")
+        assertEquals("http://a.example/x", shadowOf(web).lastLoadedUrl)
+        address("攻略 大全")
+        assertEquals("https://cn.bing.com/search?q=%E6%94%BB%E7%95%A5%20%E5%A4%A7%E5%85%A8", shadowOf(web).lastLoadedUrl)
+
+        val tabInters = requests("GANewsTabInters")
+        shadowOf(web).setCanGoBack(true)
+        host.tap("btnTabBack")
+        assertEquals(1, shadowOf(web).goBackInvocations)
+        shadowOf(web).setCanGoBack(false)
+        host.tap("btnTabBack")
+        assertFalse(web.isShown)
+        host.tap("btnTabForward").tap("btnTabHome").tap("btnTabRefresh").settle(1000)
+        assertEquals(20, grid.adapter!!.itemCount)
+        assertEquals(tabInters + 5, requests("GANewsTabInters"))
+        host.tap("btnTabMenu")
+        assertTrue(host.texts().contains(str(R.string.user_center_title)))
+        assertEquals(1, requests("GANewsSettingsInters"))
     }
 }
