@@ -11,9 +11,16 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.galdania.scroll.ad.AdShowManager
 import com.galdania.scroll.config.AppDataManager
+import com.galdania.scroll.data.GameScriptParser
+import com.galdania.scroll.data.Reader
 import com.galdania.scroll.data.repository.SystemRepository
 import com.galdania.scroll.ui.main.MainActivity
+import com.galdania.scroll.model.LoadState
+import com.galdania.scroll.model.TuneGroup
 import com.galdania.scroll.ui.news.NewsActivity
+import com.galdania.scroll.ui.news.NewsViewModel
+import com.galdania.scroll.widget.SearchLengthFilter
+import com.google.gson.JsonParser
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -29,6 +36,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowProcess
 import org.robolectric.shadows.ShadowToast
 import stubs.backend.FAIL_ONCE
+import stubs.backend.registerGameRoutes
 
 @RunWith(RobolectricTestRunner::class)
 class GameAssistTest {
@@ -245,5 +253,52 @@ class GameAssistTest {
         host.tap("btnTabMenu")
         assertTrue(host.texts().contains(str(R.string.user_center_title)))
         assertEquals(1, requests("GANewsSettingsInters"))
+    }
+
+    @Test
+    fun readerParserLengthFilterAndNewsPagingRules() {
+        val read = Reader("{a: 1, 'b': \"x\\u0041\\n\", c: [1, , 2,], d e, a: 9, :x, f: 'open").readValue() as Map<*, *>
+        assertEquals(listOf("a", "b", "c", "d", "f"), read.keys.toList())
+        assertEquals(listOf("9", "xA\n", listOf("1", "2"), "e", "open"), read.values.toList())
+
+        val panel = GameScriptParser.parse("{groups:[{title:画质, options:[流畅, 高清]}, {title:空, options:[]}, {options:[x]}, {title:'帧率', options:[30, {x:1}]}]}", "g")
+        assertEquals(listOf(TuneGroup("画质", listOf("流畅", "高清")), TuneGroup("帧率", listOf("30"))), panel!!.groups)
+        listOf(null, " ", "<<not a script>>", "{groups:[]}", "[1, 2]").forEach { assertNull(GameScriptParser.parse(it, "g")) }
+
+        var cuts = 0
+        val input = EditText(app).apply { filters = arrayOf(SearchLengthFilter { cuts++ }) }
+        input.setText("a".repeat(30))
+        input.append("b")
+        assertEquals(30, input.length())
+        assertEquals(1, cuts)
+
+        // News paging: a failed page is asked again on retry; a short page, or reaching the total, ends it.
+        System.setProperty(FAIL_ONCE, "tool/game/page:2")
+        val host = Host()
+        val news = NewsViewModel()
+        news.loadFirstPage()
+        host.settle()
+        assertEquals("纸牌接龙 2", news.games.value!!.first().gameName)
+        news.loadNextPage()
+        host.settle()
+        assertEquals(LoadState.FAILED, news.loadState.value)
+        news.retry()
+        host.settle()
+        assertEquals("纸牌接龙 4", news.appendGames.value!!.first().gameName)
+        news.loadNextPage()
+        host.settle()
+        news.loadNextPage()
+        assertEquals(LoadState.IDLE, news.loadState.value)
+        val full = JsonParser.parseString("{records: [${(1..20).joinToString { "{id: $it}" }}], total: 20}")
+        Host.backend.post("tool/game/page", public = true) { full }
+        try {
+            val exact = NewsViewModel()
+            exact.loadFirstPage()
+            host.settle()
+            exact.loadNextPage()
+            assertEquals(LoadState.IDLE, exact.loadState.value)
+        } finally {
+            Host.backend.registerGameRoutes()
+        }
     }
 }
