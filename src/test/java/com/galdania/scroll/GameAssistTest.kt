@@ -54,14 +54,19 @@ class GameAssistTest {
      * host moves faster: each step forgets the last request, as real seconds would.
      */
     private fun Host.pass(ms: Long): Host {
-        AdShowManager::class.java.getDeclaredField("lastRewardAdRequestTime").apply { isAccessible = true }.setLong(null, 0)
+        forgetRewardRequest()
         return advance(ms)
     }
+
+    private fun forgetRewardRequest() =
+        AdShowManager::class.java.getDeclaredField("lastRewardAdRequestTime").apply { isAccessible = true }.setLong(null, 0)
 
     @After
     fun tearDown() {
         System.clearProperty("ads.noReward")
         System.clearProperty(FAIL_ONCE)
+        AppDataManager.setSystemInfoData(null)
+        forgetRewardRequest()
     }
 
     private fun guideShown(shown: Boolean) = MainActivity::class.java.getDeclaredField("activateGuideShownThisLaunch")
