@@ -6,6 +6,7 @@ import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
+import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -102,10 +103,9 @@ class Host {
             ?: error("no view with text $text")
 
     fun tap(target: String): Host {
-        var v = runCatching { view(target) }.getOrElse { viewWithText(target) }
-        // As a touch does, a view that takes no clicks hands the tap to its nearest clickable parent.
-        while (!v.isClickable && v.parent is View) v = v.parent as View
-        v.performClick()
+        val v = runCatching { view(target) }.getOrElse { viewWithText(target) }
+        // As a finger's tap would, it lands on the nearest ancestor that handles clicks (a list row).
+        (generateSequence(v) { it.parent as? View }.firstOrNull { it.hasOnClickListeners() } ?: v).performClick()
         return settle()
     }
 
@@ -116,7 +116,10 @@ class Host {
 
     fun back(): Host {
         val dialog = dialog()
-        if (dialog != null) dialog.onBackPressed() else activity.onBackPressed()
+        // A dialog gets the back key as a phone sends it, so its own key listener sees it first.
+        if (dialog != null) {
+            listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP).forEach { dialog.dispatchKeyEvent(KeyEvent(it, KeyEvent.KEYCODE_BACK)) }
+        } else activity.onBackPressed()
         return settle()
     }
 
