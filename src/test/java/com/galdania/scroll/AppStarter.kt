@@ -13,6 +13,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
+import java.security.Permission
 
 /**
  * The start command (see README): boots App and one activity with the backend stand-in running,
@@ -43,18 +44,34 @@ class AppStarter {
             UserRepository().login()
             (app as App).setUserInfo(UserRepository().findUserInfo())
         }
-        val host = Host().start(intent).settle(1000)
+        // The app ends its process on some jobs (exitProcess): that is caught and printed.
+        System.setSecurityManager(object : SecurityManager() {
+            override fun checkPermission(perm: Permission) {}
+            override fun checkExit(status: Int) = throw SecurityException(EXIT)
+        })
+        val host = try {
+            Host().start(intent).settle(1000)
+        } catch (e: Throwable) {
+            exited(e)
+            return
+        }
         System.getProperty("steps").orEmpty().split(';').map { it.trim() }.filter { it.isNotEmpty() }.forEach { step ->
             val arg = step.substringAfter(':', "")
-            when (step.substringBefore(':')) {
-                "tap" -> host.tap(arg)
-                "type" -> host.type(arg.substringBefore('='), arg.substringAfter('='))
-                "back" -> host.back()
-                "wait" -> host.advance(arg.toLong())
-                else -> error("unknown step $step")
+            try {
+                when (step.substringBefore(':')) {
+                    "tap" -> host.tap(arg)
+                    "type" -> host.type(arg.substringBefore('='), arg.substringAfter('='))
+                    "back" -> host.back()
+                    "wait" -> host.advance(arg.toLong())
+                    else -> error("unknown step $step")
+                }
+            } catch (e: Throwable) {
+                exited(e, step)
+                return
             }
             println("after $step: ${host.activity.javaClass.simpleName}")
         }
+        System.setSecurityManager(null)
         val activity = host.activity
         println("== activity: ${activity.javaClass.name}" + if (activity.isFinishing) " (finished)" else "")
         host.texts().forEach { println(it) }
@@ -65,5 +82,15 @@ class AppStarter {
         root.draw(Canvas(bitmap))
         File("target/screen.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("== saved target/screen.png")
+    }
+
+    private fun exited(e: Throwable, step: String = "start") {
+        System.setSecurityManager(null)
+        if (generateSequence(e) { it.cause }.none { it.message == EXIT }) throw e
+        println("== the app ended its process at $step")
+    }
+
+    private companion object {
+        const val EXIT = "app exit"
     }
 }
