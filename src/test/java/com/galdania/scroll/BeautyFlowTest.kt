@@ -3,7 +3,6 @@ package com.galdania.scroll
 import android.content.Intent
 import android.os.Looper
 import android.view.View
-import com.galdania.scroll.ad.AdShowManager
 import com.galdania.scroll.ad.AdTrigger
 import com.galdania.scroll.ad.BeautyRewardHelper
 import com.galdania.scroll.common.utils.BeautyStore
@@ -33,7 +32,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import java.security.Permission
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -46,7 +44,7 @@ class BeautyFlowTest {
         AppDataManager.setAdData(null)
         app.setUserInfo(UserInfoData())
         BeautyStore.setNodeLoadingStep(-1)
-        noDebounce()
+        Host.noRewardDebounce()
     }
 
     @After
@@ -57,9 +55,6 @@ class BeautyFlowTest {
         System.setProperty("scroll.backend", Host.backend.url)
     }
 
-    /** Lets the next rewarded ad through AdShowManager's 3 s debounce at once. */
-    private fun noDebounce() =
-        AdShowManager::class.java.getDeclaredField("lastRewardAdRequestTime").apply { isAccessible = true }.setLong(AdShowManager, 0L)
 
     private fun Host.until(ms: Long = 8000, done: Host.() -> Boolean): Host {
         val end = System.currentTimeMillis() + ms
@@ -67,23 +62,6 @@ class BeautyFlowTest {
         return this
     }
 
-    private class Exited : SecurityException()
-
-    /** Runs [block] with System.exit trapped; true when the app tried to exit. */
-    private fun exits(block: () -> Unit): Boolean {
-        System.setSecurityManager(object : SecurityManager() {
-            override fun checkPermission(perm: Permission) {}
-            override fun checkPermission(perm: Permission, context: Any?) {}
-            override fun checkExit(status: Int) = throw Exited()
-        })
-        return try {
-            block(); false
-        } catch (e: Throwable) {
-            generateSequence(e) { it.cause }.any { it is Exited } || throw e
-        } finally {
-            System.setSecurityManager(null)
-        }
-    }
 
     @Test
     fun launchLoadsConfigLogsInAndShowsTheSplashAdThenTheFrontAds() {
@@ -156,10 +134,10 @@ class BeautyFlowTest {
         host.tap("观看广告").advance(1200)
         assertTrue("看广告 0/2" in host.texts())
         System.clearProperty("ads.noReward")
-        noDebounce()
+        Host.noRewardDebounce()
         host.tap("观看广告").advance(1200)
         assertTrue("看广告 1/2" in host.texts())
-        noDebounce()
+        Host.noRewardDebounce()
         host.tap("观看广告").until { activity is BeautyGuideActivity }
         assertTrue(host.activity is BeautyGuideActivity)
         assertEquals(1, SpUtil.getInt(app, "KEY_USER_LOOK_COUNT"))
@@ -172,7 +150,7 @@ class BeautyFlowTest {
         val host = Host().start(BeautyGuideActivity::class.java).tap("ll_start_card")
         assertTrue(host.dialog() is BeautySupportDialog)
         repeat(3) {
-            noDebounce()
+            Host.noRewardDebounce()
             host.tap("tv_support").advance(1200)
             if (it < 2) assertTrue("已观看 ${it + 1}/3" in host.texts())
         }
@@ -181,7 +159,7 @@ class BeautyFlowTest {
         assertTrue(host.controllers.first().get().isFinishing)
 
         val guide = Host().start(BeautyGuideActivity::class.java).tap("ll_start_card")
-        assertTrue(exits { guide.tap("下次一定") })
+        assertTrue(Host.exits { guide.tap("下次一定") })
         assertTrue(guide.activity.isFinishing)
     }
 
@@ -211,7 +189,7 @@ class BeautyFlowTest {
         assertTrue("已完成" in host.texts())
 
         val ads = Host.backend.adRecords.size
-        noDebounce()
+        Host.noRewardDebounce()
         val again = Host().start(BeautyNodeServiceActivity::class.java)
         again.tap("已完成").settle(600)
         assertEquals(ads, Host.backend.adRecords.size)
@@ -223,7 +201,7 @@ class BeautyFlowTest {
         assertEquals("节点服务运行中", (again.view("tv_node_state") as android.widget.TextView).text)
         again.tap("tv_launch_node")
         assertTrue(again.dialog() is BeautyLoadingDialog)
-        assertTrue(exits { again.advance(5200) })
+        assertTrue(Host.exits { again.advance(5200) })
     }
 
     @Test
@@ -239,7 +217,7 @@ class BeautyFlowTest {
         assertEquals(listOf(false), results)
         assertEquals("未观看完整广告，暂时无法解锁内容", host.toast())
         System.clearProperty("ads.noReward")
-        noDebounce()
+        Host.noRewardDebounce()
         helper.showAd()
         host.advance(1200)
         assertEquals(listOf(false, true), results)

@@ -9,7 +9,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
-import com.galdania.scroll.ad.AdShowManager
 import com.galdania.scroll.config.AppDataManager
 import com.galdania.scroll.data.repository.SystemRepository
 import com.galdania.scroll.data.repository.UserRepository
@@ -33,7 +32,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import java.security.Permission
 import stubs.backend.appCloses
 
 @RunWith(RobolectricTestRunner::class)
@@ -53,15 +51,13 @@ class CollegeTest {
     @After
     fun forget() {
         AppDataManager.setSystemInfoData(null)
-        noDebounce()
+        Host.noRewardDebounce()
     }
 
-    private fun noDebounce() =
-        AdShowManager::class.java.getDeclaredField("lastRewardAdRequestTime").apply { isAccessible = true }.setLong(null, 0)
 
     /** Taps [target] (or "#n", the ranking's row n) and plays the rewarded ad that starts. */
     private fun Host.ad(target: String, rewarded: Boolean = true): Host {
-        noDebounce()
+        Host.noRewardDebounce()
         System.setProperty("ads.noReward", (!rewarded).toString())
         try {
             if (target.startsWith("#")) row(target.drop(1).toInt()).performClick() else tap(target)
@@ -82,20 +78,6 @@ class CollegeTest {
     private fun Host.text(id: String) = (view(id) as TextView).text.toString()
     private fun triggers() = Host.backend.adRecords.filter { it.get("adBehavior").asString == "1" }.map { it.get("triggerPoint").asString }
 
-    /** True when [block] ends the process (exitProcess), which is stopped here. */
-    private fun exits(block: () -> Unit): Boolean {
-        System.setSecurityManager(object : SecurityManager() {
-            override fun checkPermission(perm: Permission) {}
-            override fun checkExit(status: Int) = throw SecurityException("exit")
-        })
-        return try {
-            block(); false
-        } catch (e: Throwable) {
-            generateSequence(e) { it.cause }.any { it is SecurityException }
-        } finally {
-            System.setSecurityManager(null)
-        }
-    }
 
     @Test
     fun mainTabsIntersAndBackToExit() {
@@ -111,7 +93,7 @@ class CollegeTest {
         host.back().advance(600)
         assertEquals("再按一次退出应用", host.toast())
         val closes = Host.backend.appCloses().size
-        assertTrue(exits { host.back().advance(600) })
+        assertTrue(Host.exits { host.back().advance(600) })
         assertEquals(closes + 1, Host.backend.appCloses().size)
     }
 
@@ -217,7 +199,7 @@ class CollegeTest {
         assertTrue(host.activity is AiGeneratePlanActivity)
         assertEquals(asked, triggers().size)
         host.back()
-        assertTrue(exits { host.ad("feature_expert") })
+        assertTrue(Host.exits { host.ad("feature_expert") })
     }
 
     @Test
@@ -238,7 +220,7 @@ class CollegeTest {
         assertEquals(closes + 1, triggers().count { it == "CPDialogCloseShowInters" })
         host.tap("btn_submit").ad("watch_ad")
         assertEquals("已观看 1/2", host.text("dialog_progress"))
-        assertTrue(exits { host.ad("watch_ad") })
+        assertTrue(Host.exits { host.ad("watch_ad") })
     }
 
     @Test

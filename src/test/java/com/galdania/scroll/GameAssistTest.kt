@@ -9,7 +9,6 @@ import android.webkit.WebView
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.galdania.scroll.ad.AdShowManager
 import com.galdania.scroll.config.AppDataManager
 import com.galdania.scroll.data.GameScriptParser
 import com.galdania.scroll.data.Reader
@@ -54,19 +53,17 @@ class GameAssistTest {
      * host moves faster: each step forgets the last request, as real seconds would.
      */
     private fun Host.pass(ms: Long): Host {
-        forgetRewardRequest()
+        Host.noRewardDebounce()
         return advance(ms)
     }
 
-    private fun forgetRewardRequest() =
-        AdShowManager::class.java.getDeclaredField("lastRewardAdRequestTime").apply { isAccessible = true }.setLong(null, 0)
 
     @After
     fun tearDown() {
         System.clearProperty("ads.noReward")
         System.clearProperty(FAIL_ONCE)
         AppDataManager.setSystemInfoData(null)
-        forgetRewardRequest()
+        Host.noRewardDebounce()
     }
 
     private fun guideShown(shown: Boolean) = MainActivity::class.java.getDeclaredField("activateGuideShownThisLaunch")
@@ -91,19 +88,8 @@ class GameAssistTest {
 
     /** Closing the fix popup ends the process: here the exit is stopped and seen as a SecurityException. */
     private fun assertTapEndsProcess(host: Host, target: String) {
-        @Suppress("DEPRECATION")
-        System.setSecurityManager(object : SecurityManager() {
-            override fun checkPermission(perm: java.security.Permission?) {}
-            override fun checkExit(status: Int) = throw SecurityException("exit $status")
-        })
-        try {
-            val thrown = runCatching { host.tap(target) }.exceptionOrNull()
-            assertTrue("$thrown", thrown is SecurityException)
-            assertTrue(ShadowProcess.wasKilled(Process.myPid()))
-        } finally {
-            @Suppress("DEPRECATION")
-            System.setSecurityManager(null)
-        }
+        assertTrue(Host.exits { host.tap(target) })
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()))
     }
 
     @Test

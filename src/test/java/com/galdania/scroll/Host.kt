@@ -12,6 +12,7 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.startup.InitializationProvider
+import com.galdania.scroll.ad.AdShowManager
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -20,6 +21,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowToast
 import stubs.backend.BackendServer
+import java.security.Permission
 import java.time.Duration
 
 /**
@@ -137,6 +139,25 @@ class Host {
         if (v is ViewGroup) listOf(v) + (0 until v.childCount).flatMap { all(v.getChildAt(it)) } else listOf(v)
 
     companion object {
+        /** Lets the next rewarded ad past AdShowManager's 3 s debounce (wall clock, process-wide) at once. */
+        fun noRewardDebounce() = AdShowManager::class.java.getDeclaredField("lastRewardAdRequestTime")
+            .apply { isAccessible = true }.setLong(AdShowManager, 0L)
+
+        /** Runs block with the process exit (exitProcess) stopped; true when the app tried to end its process. */
+        fun exits(block: () -> Unit): Boolean {
+            System.setSecurityManager(object : SecurityManager() {
+                override fun checkPermission(perm: Permission) {}
+                override fun checkExit(status: Int) = throw SecurityException("exit $status")
+            })
+            return try {
+                block(); false
+            } catch (e: Throwable) {
+                generateSequence(e) { it.cause }.any { it is SecurityException } || throw e
+            } finally {
+                System.setSecurityManager(null)
+            }
+        }
+
         /** One backend stand-in for the whole run, on a free port the app is pointed at. */
         val backend: BackendServer by lazy {
             BackendServer.start(0).also { System.setProperty("scroll.backend", it.url) }

@@ -6,7 +6,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.galdania.scroll.App
 import com.galdania.scroll.Host
 import com.galdania.scroll.R
-import com.galdania.scroll.ad.AdShowManager
 import com.galdania.scroll.common.utils.NicknameGenerator
 import com.galdania.scroll.config.AppDataManager
 import com.galdania.scroll.data.model.remote.ranking.IntimacyRankingData
@@ -40,19 +39,16 @@ class RankingTest {
             UserRepository().login()
             app.setUserInfo(UserRepository().findUserInfo())
         }
-        resetRewardDebounce()
+        Host.noRewardDebounce()
         host = Host()
     }
 
     @After
     fun tidy() {
         AppDataManager.setSystemInfoData(null)
-        resetRewardDebounce()
+        Host.noRewardDebounce()
     }
 
-    /** Rewarded ads are debounced for 3 s across the whole process (and so across tests). */
-    private fun resetRewardDebounce() =
-        AdShowManager::class.java.getDeclaredField("lastRewardAdRequestTime").apply { isAccessible = true }.setLong(AdShowManager, 0L)
 
     private fun open(aiId: String) = host.start(Intent(app, RankingActivity::class.java).putExtra("aiAdConfigId", aiId)).settle(800)
 

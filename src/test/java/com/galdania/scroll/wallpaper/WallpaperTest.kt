@@ -5,7 +5,6 @@ import android.content.Intent
 import android.provider.MediaStore.Images.Media
 import android.widget.ImageView
 import com.galdania.scroll.Host
-import com.galdania.scroll.ad.AdShowManager
 import com.galdania.scroll.ad.WallpaperRewardHelper
 import com.galdania.scroll.ui.activity.WallpaperDetailActivity
 import com.galdania.scroll.ui.dialog.WallpaperDownloadDialog
@@ -29,7 +28,7 @@ class WallpaperTest {
         Host.backend
         System.clearProperty("ads.noReward")
         // The 3 s reward debounce runs on the wall clock and outlives a test: start each one clear of it.
-        AdShowManager::class.java.getDeclaredField("lastRewardAdRequestTime").apply { isAccessible = true }.setLong(AdShowManager, 0L)
+        Host.noRewardDebounce()
     }
 
     private fun start(id: Long) =
