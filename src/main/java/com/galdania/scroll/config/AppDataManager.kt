@@ -8,13 +8,13 @@ import com.galdania.scroll.model.SystemInfoData
  */
 object AppDataManager {
     private var systemInfoData: SystemInfoData? = null
+    private var adData: AdData? = null
 
     fun getSystemInfoData(): SystemInfoData? = systemInfoData
 
     fun setSystemInfoData(data: SystemInfoData?) {
         systemInfoData = data
     }
-    private var adData: AdData? = null
 
     fun getAdData(): AdData? = adData
 
