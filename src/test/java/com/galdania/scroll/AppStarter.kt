@@ -19,7 +19,7 @@ import java.security.Permission
  * The start command (see README): boots App and one activity with the backend stand-in running,
  * takes the steps given, prints what the screen shows and saves it as target/screen.png.
  * -Dactivity=class (default the launcher), -Dextras="k=v;k2=v2;k3='1'" (quoted: a string),
- * -Dsteps="tap:idOrText;type:id=text;back;wait:ms", -Dlogin=1.
+ * -Dsteps="tap:idOrText;type:id=text;enter:id;scroll:id;back;wait:ms;background:ms", -Dlogin=1.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -62,7 +62,10 @@ class AppStarter {
                     "tap" -> host.tap(arg)
                     "type" -> host.type(arg.substringBefore('='), arg.substringAfter('='))
                     "back" -> host.back()
-                    "wait" -> host.advance(arg.toLong())
+                    "wait" -> inRealTime(arg.toLong()) { host.advance(it) }
+                    "scroll" -> host.scroll(arg)
+                    "background" -> inRealTime(arg.toLong()) { host.background(it) }
+                    "enter" -> host.enter(arg)
                     else -> error("unknown step $step")
                 }
             } catch (e: Throwable) {
@@ -82,6 +85,16 @@ class AppStarter {
         root.draw(Canvas(bitmap))
         File("target/screen.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("== saved target/screen.png")
+    }
+
+    /**
+     * Runs [step], which moves the looper's clock by [ms], then sleeps for what of [ms] it did not
+     * already take, so as much real time passes (the app's debounces read the wall clock).
+     */
+    private fun inRealTime(ms: Long, step: (Long) -> Unit) {
+        val end = System.currentTimeMillis() + ms
+        step(ms)
+        Thread.sleep((end - System.currentTimeMillis()).coerceAtLeast(0))
     }
 
     private fun exited(e: Throwable, step: String = "start") {

@@ -1,10 +1,8 @@
 package com.galdania.scroll
 
-import android.app.ActivityManager
 import android.os.Process
 import android.view.MotionEvent
 import android.view.ViewGroup
-import android.view.inputmethod.EditorInfo
 import android.webkit.WebView
 import android.widget.EditText
 import android.widget.TextView
@@ -169,19 +167,8 @@ class GameAssistTest {
     @Test
     fun returnFromBackgroundShowsTheSplashOrDefersToAHomeInterstitial() {
         val host = Host().start(MainActivity::class.java).pass(2500)
-        val main = host.controllers.last()
         val content = host.activity.findViewById<ViewGroup>(android.R.id.content)
-        val processes = shadowOf(app.getSystemService(ActivityManager::class.java))
-        fun backAndForth() {
-            val info = ActivityManager.RunningAppProcessInfo().apply { processName = app.packageName }
-            processes.setProcesses(listOf(info.apply { importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED }))
-            main.pause().stop()
-            host.pass(1500)
-            processes.setProcesses(listOf(info.apply { importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND }))
-            main.restart().resume()
-            host.settle()
-        }
-        backAndForth()
+        host.background(1500)
         assertEquals(1, requests("GAAppSwitchSplash"))
         assertEquals(2, content.childCount)
         host.pass(1500)
@@ -189,7 +176,7 @@ class GameAssistTest {
 
         host.tap("方块消除 1")
         val inters = requests("GAHomeInters")
-        backAndForth()
+        host.background(1500)
         assertEquals(1, requests("GAAppSwitchSplash"))
         tapOutsideDialog(host)
         assertEquals(inters + 1, requests("GAHomeInters"))
@@ -213,7 +200,7 @@ class GameAssistTest {
 
         fun address(text: String) {
             host.pass(0)
-            (host.view("etSearch") as EditText).apply { setText(text) }.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+            host.type("etSearch", text).enter("etSearch")
             host.pass(3500)
         }
         val opens = requests("GANewsOpenWebReward")

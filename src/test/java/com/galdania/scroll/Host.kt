@@ -1,14 +1,18 @@
 package com.galdania.scroll
 
 import android.app.Activity
+import android.app.ActivityManager
 import android.app.Dialog
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
+import android.os.SystemClock
 import android.view.KeyEvent
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
 import androidx.startup.InitializationProvider
@@ -106,8 +110,56 @@ class Host {
 
     fun tap(target: String): Host {
         val v = runCatching { view(target) }.getOrElse { viewWithText(target) }
-        // As a finger's tap would, it lands on the nearest ancestor that handles clicks (a list row).
-        (generateSequence(v) { it.parent as? View }.firstOrNull { it.hasOnClickListeners() } ?: v).performClick()
+        // As a finger's tap does, it lands on the nearest clickable ancestor (a list row, a tab).
+        (generateSequence(v) { it.parent as? View }.firstOrNull { it.isClickable } ?: v).performClick()
+        return settle()
+    }
+
+    /**
+     * Swipes the list up as a finger would until it is at its end, and once more there (a pull-up
+     * footer loads more), so the app's load-more listeners see the scroll.
+     */
+    fun scroll(idName: String): Host {
+        val list = view(idName)
+        var swipes = 0
+        do {
+            val more = list.canScrollVertically(1)
+            val at = IntArray(2).also { list.getLocationInWindow(it) }
+            val x = at[0] + list.width / 2f
+            val from = at[1] + list.height * 0.8f
+            val to = at[1] + list.height * 0.2f
+            val down = SystemClock.uptimeMillis()
+            fun touch(action: Int, step: Int) = MotionEvent.obtain(down, down + step * 20L, action, x, from + (to - from) * step / 10, 0)
+                .also { list.rootView.dispatchTouchEvent(it) }.recycle()
+            touch(MotionEvent.ACTION_DOWN, 0)
+            (1..10).forEach { touch(MotionEvent.ACTION_MOVE, it) }
+            touch(MotionEvent.ACTION_UP, 10)
+            advance(500)
+        } while (more && ++swipes < 50)
+        return this
+    }
+
+    /** Presses the keyboard's action key in the text field: its own IME action. */
+    fun enter(idName: String): Host {
+        (view(idName) as EditText).run { onEditorAction(imeOptions and EditorInfo.IME_MASK_ACTION) }
+        return settle()
+    }
+
+    /**
+     * Sends the app to the background for [ms] and back, as a phone does: the front activity is
+     * paused and stopped and the process cached, then the process is in front again and the
+     * activity restarted and resumed.
+     */
+    fun background(ms: Long): Host {
+        val app = RuntimeEnvironment.getApplication()
+        val processes = shadowOf(app.getSystemService(ActivityManager::class.java))
+        val process = ActivityManager.RunningAppProcessInfo().apply { processName = app.packageName }
+        val front = controllers.last { !it.get().isFinishing }
+        processes.setProcesses(listOf(process.apply { importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED }))
+        front.pause().stop()
+        advance(ms)
+        processes.setProcesses(listOf(process.apply { importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND }))
+        front.restart().resume()
         return settle()
     }
 
