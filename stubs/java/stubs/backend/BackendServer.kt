@@ -161,11 +161,14 @@ class BackendServer private constructor(val dataDir: File) {
 
     private val files = ConcurrentHashMap<String, JsonElement>()
 
-    /** The parsed data file `<name>.json` (read once; the returned tree is shared: copy before changing). */
+    /**
+     * The parsed data file `<name>.json`, its image paths resolved against [url] (read once; the
+     * returned tree is shared: copy before changing).
+     */
     fun dataFile(name: String): JsonElement = files.getOrPut(name) {
         val f = File(dataDir, "$name.json")
         if (!f.isFile) throw BackendError(CODE_SERVER_ERROR, "missing data file ${f.name}")
-        f.reader(Charsets.UTF_8).use { JsonParser.parseReader(it) }
+        f.reader(Charsets.UTF_8).use { JsonParser.parseReader(it) }.also { resolveImages(it) }
     }
 
     fun dataObject(name: String): JsonObject = dataFile(name).asJsonObject
@@ -265,6 +268,7 @@ class BackendServer private constructor(val dataDir: File) {
         registerGameRoutes()
         registerWallpaperRoutes()
         registerRankingRoutes()
+        registerImageRoutes()
     }
 
     // ---- HTTP ----
