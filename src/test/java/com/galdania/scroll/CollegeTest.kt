@@ -125,9 +125,11 @@ class CollegeTest {
         (host.view("ranking_list_refresh") as SmartRefreshLayout).autoLoadMore()
         host.advance(1000)
         assertEquals(41, host.list().adapter!!.itemCount)
+        assertTrue(host.texts().contains("没有更多数据了"))
         (host.view("ranking_list_refresh") as SmartRefreshLayout).autoRefresh()
         host.advance(1000)
         assertEquals(26, host.list().adapter!!.itemCount)
+        assertFalse(host.texts().contains("没有更多数据了"))
         assertEquals("广告", ((host.row(3) as ViewGroup).getChildAt(0) as TextView).text)
     }
 
