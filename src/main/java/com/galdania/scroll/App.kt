@@ -122,7 +122,11 @@ class App : Application(), ViewModelStoreOwner, DefaultLifecycleObserver {
     private fun registerActivityLifecycle() {
         registerActivityLifecycleCallbacks(object: ActivityLifecycleCallbacks {
             override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {}
-            override fun onActivityStarted(activity: Activity) {}
+            // Recorded at start as well: ProcessLifecycleOwner's onStart comes before any resume,
+            // and its return-to-foreground interstitial needs the activity.
+            override fun onActivityStarted(activity: Activity) {
+                currentActivity = activity
+            }
             override fun onActivityResumed(activity: Activity) {
                 LogUtil.d("onActivityResumed -> ${activity.localClassName}")
                 currentActivity = activity

@@ -6,6 +6,7 @@ import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.EditText
 import android.widget.TextView
+import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.recyclerview.widget.RecyclerView
 import com.galdania.scroll.config.AppDataManager
 import com.galdania.scroll.data.GameScriptParser
@@ -180,6 +181,16 @@ class GameAssistTest {
         assertEquals(1, requests("GAAppSwitchSplash"))
         tapOutsideDialog(host)
         assertEquals(inters + 1, requests("GAHomeInters"))
+
+        // ProcessLifecycleOwner is one per JVM and kept started by earlier tests, so its start
+        // event is sent by hand where a phone sends it: the activity started, not yet resumed.
+        val returns = requests("AIgroundReturnShowInters")
+        val front = host.controllers.last()
+        front.pause().stop().restart()
+        (app as App).onStart(ProcessLifecycleOwner.get())
+        front.resume()
+        host.settle()
+        assertEquals(returns + 1, requests("AIgroundReturnShowInters"))
     }
 
     @Test
