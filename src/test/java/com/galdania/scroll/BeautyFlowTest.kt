@@ -112,6 +112,9 @@ class BeautyFlowTest {
         assertNull(pick())
         assertEquals("网络未连接", host.toast())
         host.online(true)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(8000))
+        assertEquals("the timer goes on and moves on once online", "SplashAdsActivity",
+            shadowOf(app).nextStartedActivity?.component?.className?.substringAfterLast('.'))
         assertEquals("SplashAdsActivity", pick())
         AppDataManager.setAdData(AdData(numberOfAds = 0))
         assertEquals("BeautyGuideActivity", pick())

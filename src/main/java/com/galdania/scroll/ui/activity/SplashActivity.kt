@@ -236,13 +236,15 @@ class SplashActivity : BaseActivity<ActivitySplashBinding, SplashViewModel>(), V
 
         LogUtil.d(TAG, "goMain -> ")
 
-        // Stops the timer so it cannot call goMain again.
+        // Stops the timer so it cannot call goMain again, unless the network check below restarts it.
         binding.progressBar.progress = 100
         mainHandler.removeCallbacks(updatePBRunnable)
 
-        // With no network it returns before setting jumped, so a later call can still navigate.
+        // With no network it returns before setting jumped, and the timer calls again a second
+        // later, so the splash moves on once the network is back.
         if (!NetworkUtil.isNetworkAvailable(applicationContext)) {
             ToastUtil.showMessage("网络未连接")
+            mainHandler.postDelayed(updatePBRunnable, 1000)
             return
         }
         if (!jumped) {
@@ -250,7 +252,7 @@ class SplashActivity : BaseActivity<ActivitySplashBinding, SplashViewModel>(), V
 
             // 防止广告为空，导致一直无法进入
             if (null == adData) {
-                // A default with statusType "3" lets selectGender take its finishing branch when
+                // A default with statusType "3" lets selectGender take its front-ad branch when
                 // config gave no ad data.
                 adData = AdData()
                 adData!!.numberOfAds = 3
@@ -328,8 +330,8 @@ class SplashActivity : BaseActivity<ActivitySplashBinding, SplashViewModel>(), V
 
     private fun selectGender() {
         if (null != adData) {
-            // Only statusType "3" finishes this activity. SplashAdsActivity is used only for
-            // non-risk, non-VIP users with the front ad enabled.
+            // SplashAdsActivity is used only for statusType "3" and non-risk, non-VIP users with the
+            // front ad enabled.
             if (adData!!.statusType == "3") {
                 val isNoRisk = App.isNoRisk()
                 val isFirst = SpUtil.getBoolean(this, "FIRST_LOOK_ADS", false)
@@ -349,6 +351,7 @@ class SplashActivity : BaseActivity<ActivitySplashBinding, SplashViewModel>(), V
                 finish()
             } else {
                 startActivity(Intent(this, BeautyGuideActivity::class.java))
+                finish()
             }
         }
     }
