@@ -96,6 +96,14 @@ class WallpaperTest {
 
         host.settle(3000).tap("btn_hd_download").until { !dialog.isShowing }
         assertEquals(listOf(90 to 160), saved())
+
+        Host.noRewardDebounce()
+        val cover = start(5).tap("btn_save") // an empty imageUrl
+        val coverDialog = cover.dialog()!!
+        cover.tap("btn_hd_download").advance(3000)
+        Host.noRewardDebounce()
+        cover.tap("btn_hd_download").until { !coverDialog.isShowing }
+        assertEquals(listOf(90 to 160, 90 to 90), saved())
     }
 
     @Test

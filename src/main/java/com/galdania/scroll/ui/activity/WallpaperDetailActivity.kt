@@ -78,8 +78,8 @@ class WallpaperDetailActivity : BaseActivity<ActivityWallpaperDetailBinding, Wal
         // The callback reads detailData when the ads finish, not when the dialog opens, so it uses
         // whatever detail has loaded by then.
         rewardHelper.onAllWatched = { isHd ->
-            // HD saves the full image when available, otherwise the cover
-            val targetImageUrl = if (isHd) detailData?.imageUrl ?: detailData?.coverUrl else detailData?.coverUrl
+            // HD saves the full image when available (not null or empty), otherwise the cover
+            val targetImageUrl = if (isHd) detailData?.imageUrl?.takeIf { it.isNotEmpty() } ?: detailData?.coverUrl else detailData?.coverUrl
             WallpaperSaveUtil.saveToGallery(this, targetImageUrl, detailData?.title) {
                 downloadDialog?.dismiss()
             }
