@@ -43,7 +43,7 @@ object AdShowManager {
         if (!checkActivityValid(activity)) return
 
         if (!App.isNoRisk()) return
-        if (isVip){
+        if (!isVip){
             delegate.onAdRequest()
             try {
                 AdManager.showBannerAd(activity!!, container, delegate)
@@ -77,6 +77,8 @@ object AdShowManager {
             AdManager.showRewardAd(activity!!, delegate)
         } catch (e: Exception) {
             LogUtil.e(TAG, "showRewardAd -> error: ${e.message}")
+            // Ends the request as a failed load: the loading dialog closes and the user is told.
+            delegate.onAdLoadError(-1, e.message ?: "")
         }
     }
 
@@ -107,6 +109,8 @@ object AdShowManager {
             AdManager.showSplashAd(activity!!, container, container.height, delegate)
         } catch (e: Exception) {
             LogUtil.e(TAG, "showSplashAd -> error: ${e.message}")
+            // Ends the request as a failed load, so the caller leaves or removes the splash.
+            delegate.onLoadFail(e.message ?: "")
         }
     }
 
