@@ -93,8 +93,7 @@ object IntersTimer {
     }
 
     fun start() {
-        // onFinish does not null the timer. After one expiry, start() stays a no-op until cancel()
-        // resets it, which IntersAdStateDelegate.onAdShow does.
+        // A timer that is counting makes this a no-op; onFinish and cancel() null it.
         if (countDownTimer != null) return
         countDownTimer = object : CountDownTimer(INTERVAL, 1000) {
             override fun onTick(millisUntilFinished: Long) {
@@ -103,6 +102,8 @@ object IntersTimer {
 
             override fun onFinish() {
                 LogUtil.d(TAG, "onFinish")
+                // Cleared here, so a later start() counts again even when no ad shows.
+                countDownTimer = null
                 if (activeTargets.isNotEmpty()) {
                     tryShowAd()
                 } else {

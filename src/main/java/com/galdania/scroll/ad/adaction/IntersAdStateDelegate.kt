@@ -73,8 +73,8 @@ open class IntersAdStateDelegate(
         LogUtil.d(TAG, "onAdClose -> adEcpmInfo: $info, transId: $transId")
         session.report(AdBehavior.AD_CLOSE, info)
         if (startTimer) {
-            // This succeeds because onAdShow cancelled and nulled the timer. If that show was
-            // dropped, the old timer remains and this is a no-op.
+            // This succeeds because the timer was nulled when it finished and when onAdShow
+            // cancelled it.
             IntersTimer.start()
         }
     }
