@@ -78,6 +78,7 @@ class IntimacyRankingFragment : BaseFragment<FragmentIntimacyRankingBinding, Int
             if (data.myRankNo == "0" || TextUtils.isEmpty(data.myRankNo)) {
                 binding.tvRankingNumber.textSize = 10f
                 binding.ivRankingIcon.visibility = View.GONE
+                binding.tvRankingNumber.visibility = View.VISIBLE
                 binding.tvRankingNumber.text = "未上榜"
             } else {
                 //名次 String 1金牌、2银牌、3铜牌

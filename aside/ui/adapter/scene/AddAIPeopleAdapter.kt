@@ -75,7 +75,7 @@ class AddAIPeopleAdapter(val mContext: Context) :
         Log.d("AddAIPeopleAdapter", "onBindViewHolder: ${data?.intimacyValue}")
 
         holder.intimacy.text =
-            IntimacyConfigUtil.getIntimacyConfig(data?.intimacyValue ?: 0)?.name.toString()
+            IntimacyConfigUtil.getIntimacyConfig(data?.intimacyValue ?: 0)?.name ?: ""
 
         val intimacyConfig = IntimacyConfigUtil.getIntimacyConfig(data?.intimacyValue ?: 0)
 

@@ -236,6 +236,7 @@ object DeviceIDManager {
         set.schedule(object : TimerTask() {
             override fun run() {
                 sm.cancel()
+                set.cancel()
                 // 已经拿到 umid 时不再回调超时
                 if (!DeviceUtil.isValidIdentity(umid)) {
                     LogUtil.e("Timer cancel; getUmid timeout")

@@ -33,7 +33,7 @@ class NewUserGiftManage {
 
         /**
          * 当前展示的新用户礼物 Dialog。
-         * 点击按钮关闭 Dialog 时置回 null。
+         * 关闭 Dialog 时置回 null。
          */
         var currentGiftDialog: NewUserGiftDialog? = null
 
@@ -124,11 +124,14 @@ class NewUserGiftManage {
         private const val SEND_COUNT_THRESHOLD = 3
 
         private fun showGiftDialog(activity: Activity, type: Int) {
+            // The activity may have been left while the purchase check ran.
+            if (activity.isFinishing || activity.isDestroyed) return
             val dialog = NewUserGiftDialog(activity, type)
-            // Within this class, only button() sets this back to null. close() leaves it in place.
+            // Both close() and button() set this back to null.
             currentGiftDialog = dialog
             dialog.setTipListener(object : NewUserGiftDialog.TipListener {
                 override fun close() {
+                    currentGiftDialog = null
                     AdShowManager.showIntersAd(activity, object :
                         IntersAdStateDelegate(App.adsViewModel, AdTrigger.CP_DIALOG_CLOSE_SHOW_INTERS.value) {},App.isVIP)
                 }

@@ -70,6 +70,11 @@ class RankingListFragment : BaseFragment<FragmentRankingListBinding, RankingList
         binding.rankingListSubtitle.text = getString(R.string.ranking_list_subtitle, "—")
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        adContainersLoaded.clear()
+    }
+
     override fun initObserver() {
         super.initObserver()
 
@@ -109,7 +114,7 @@ class RankingListFragment : BaseFragment<FragmentRankingListBinding, RankingList
             override fun onChildViewAttachedToWindow(view: View) {
                 val holder = binding.rankingListRecycler.getChildViewHolder(view)
                 // add() returns false for a view already seen, so a recycled ad view gets one
-                // request. The set keeps every ad view it has seen for the fragment's lifetime.
+                // request. The set keeps every ad view it has seen until the fragment's view goes.
                 if (holder is RankingListAdapter.AdHolder && adContainersLoaded.add(view)) {
                     loadNativeAdInto(holder.adContainer)
                 }
