@@ -236,7 +236,7 @@ class SplashActivity : BaseActivity<ActivitySplashBinding, SplashViewModel>(), V
 
         LogUtil.d(TAG, "goMain -> ")
 
-        // Stops the timer so it cannot call goMain again, unless the network check below restarts it.
+        // Stops the timer so it cannot call goMain again; only the network check below reposts it.
         binding.progressBar.progress = 100
         mainHandler.removeCallbacks(updatePBRunnable)
 
@@ -330,8 +330,8 @@ class SplashActivity : BaseActivity<ActivitySplashBinding, SplashViewModel>(), V
 
     private fun selectGender() {
         if (null != adData) {
-            // SplashAdsActivity is used only for statusType "3" and non-risk, non-VIP users with the
-            // front ad enabled.
+            // SplashAdsActivity is used only for statusType "3" and non-risk, non-VIP users with
+            // the front ad enabled.
             if (adData!!.statusType == "3") {
                 val isNoRisk = App.isNoRisk()
                 val isFirst = SpUtil.getBoolean(this, "FIRST_LOOK_ADS", false)
