@@ -102,19 +102,20 @@ class BeautyFlowTest {
         val goMain = SplashActivity::class.java.getDeclaredMethod("goMain").apply { isAccessible = true }
         System.setProperty("scroll.backend", "http://127.0.0.1:9/")
         val host = Host()
+        fun started(ms: Long): String? {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+            return shadowOf(app).nextStartedActivity?.component?.className?.substringAfterLast('.')
+        }
         fun pick(): String? {
             goMain.invoke(Robolectric.buildActivity(SplashActivity::class.java).setup().get())
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
-            return shadowOf(app).nextStartedActivity?.component?.className?.substringAfterLast('.')
+            return started(600)
         }
         AppDataManager.setAdData(AdData(numberOfAds = 3))
         host.online(false)
         assertNull(pick())
         assertEquals("网络未连接", host.toast())
         host.online(true)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(8000))
-        assertEquals("the timer goes on and moves on once online", "SplashAdsActivity",
-            shadowOf(app).nextStartedActivity?.component?.className?.substringAfterLast('.'))
+        assertEquals("the timer goes on and moves on once online", "SplashAdsActivity", started(8000))
         assertEquals("SplashAdsActivity", pick())
         AppDataManager.setAdData(AdData(numberOfAds = 0))
         assertEquals("BeautyGuideActivity", pick())
