@@ -135,7 +135,7 @@ class MainActivity : BaseActivity<ActivityGameMainBinding, BaseViewModel>() {
                 // The step is not re-posted here, so progress holds at 50 until deliverAdReward
                 // posts it again. If the ad is interrupted, it stays at 50 until a progress touch
                 // retries the ad.
-                progress == 50 -> showInterstitialAd()
+                progress == AD_TRIGGER_PROGRESS -> showRewardAd()
                 progress >= 100 -> onLoadingReached100()
                 else -> loadHandler.postDelayed(this, LOAD_STEP_DELAY)
             }
@@ -185,7 +185,7 @@ class MainActivity : BaseActivity<ActivityGameMainBinding, BaseViewModel>() {
                 isInBackground = true
                 Log.d(TAG, "APP\u9000\u5230\u540e\u53f0\uff0c\u6807\u8bb0isInBackground=true")
             } else {
-                loadHandler.postDelayed(this, 1000)
+                loadHandler.postDelayed(this, BACKGROUND_CONFIRM_DELAY_MS)
             }
         }
     }
@@ -197,8 +197,8 @@ class MainActivity : BaseActivity<ActivityGameMainBinding, BaseViewModel>() {
         LoadingKind.LAUNCH -> 1
         LoadingKind.RESOURCE_SEARCH -> 3
         LoadingKind.WIDEN_SEARCH -> 5
-        LoadingKind.GAME_TUNE -> 7
-        LoadingKind.INITIALIZE -> 9
+        LoadingKind.GAME_TUNE -> TUNE_POPUP_ID
+        LoadingKind.INITIALIZE -> INIT_POPUP_ID
         LoadingKind.NONE -> 0
     }
 
@@ -323,7 +323,7 @@ class MainActivity : BaseActivity<ActivityGameMainBinding, BaseViewModel>() {
         super.onStop()
         // Confirm the background state after a delay to avoid false positives
         loadHandler.removeCallbacks(markBackgroundRunnable)
-        loadHandler.postDelayed(markBackgroundRunnable, 1000)
+        loadHandler.postDelayed(markBackgroundRunnable, BACKGROUND_CONFIRM_DELAY_MS)
     }
 
     override fun onResume() {
@@ -649,7 +649,7 @@ class MainActivity : BaseActivity<ActivityGameMainBinding, BaseViewModel>() {
         }
         // A dismissal by the user goes through onLoadingDialogCancel, which steps back to the
         // previous popup.
-        loadingPopup = DialogHelper.showCenterSheet(context, view, 0.55f, onCancel = { onLoadingDialogCancel() })
+        loadingPopup = DialogHelper.showCenterSheet(context, view, DialogHelper.DIM_LOADING_SHEET, onCancel = { onLoadingDialogCancel() })
         showDialogFeedAd(view, dialogFeedTrigger(kind))
         startLoadingTicker()
     }
@@ -765,7 +765,7 @@ class MainActivity : BaseActivity<ActivityGameMainBinding, BaseViewModel>() {
         // Touches only retry the ad after it was cancelled or failed. While the ticker runs or the
         // ad plays, they do nothing.
         if (!adInterrupted) return
-        showInterstitialAd()
+        showRewardAd()
     }
 
     private fun showResourceSearchDialog(prefill: String? = null) {
@@ -938,7 +938,7 @@ class MainActivity : BaseActivity<ActivityGameMainBinding, BaseViewModel>() {
     }
 
     /** Shows the rewarded ad for the current loading kind. */
-    private fun showInterstitialAd() {
+    private fun showRewardAd() {
         // The kind is fixed at ad start, so the reward and interrupt callbacks route by it even if
         // loadingKind is reset later.
         adFlowKind = loadingKind
