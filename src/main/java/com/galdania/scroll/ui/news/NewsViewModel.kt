@@ -3,6 +3,7 @@ package com.galdania.scroll.ui.news
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
+import com.galdania.scroll.common.base.BaseResponse
 import com.galdania.scroll.common.base.BaseViewModel
 import com.galdania.scroll.data.api.ToolGameApiService
 import com.galdania.scroll.data.api.config.RetrofitConfig
@@ -77,14 +78,14 @@ class NewsViewModel : BaseViewModel() {
         viewModelScope.launch {
             try {
                 val response = toolGameApiService.toolGamePage(ToolGamePageRequest(current = page, size = PAGE_SIZE))
-                if (response.code == 200) {
+                if (response.code == BaseResponse.CODE_SUCCESS) {
                     val data = response.data
-                    val recordList = data?.records.orEmpty().mapIndexed { index, it ->
+                    val recordList = data?.records.orEmpty().mapIndexed { index, record ->
                         NewsGameItem(
-                            id = if (it.id != 0L) it.id.toString() else "p${page}_$index",
-                            gameName = it.gameName ?: "",
-                            gameIcon = it.gameIcon,
-                            gameUrl = it.gameUrl
+                            id = if (record.id != 0L) record.id.toString() else "p${page}_$index",
+                            gameName = record.gameName ?: "",
+                            gameIcon = record.gameIcon,
+                            gameUrl = record.gameUrl
                         )
                     }
 
