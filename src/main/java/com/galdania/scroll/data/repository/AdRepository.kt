@@ -18,7 +18,7 @@ class AdRepository {
      * Reports a watched ad against [advertiserId] and [channelId]; returns the backend's record id
      * ("" when it sent none).
      */
-    suspend fun loadAdInfo(userId: String, advertiserId: String, channelId: String, adsInfo: AdEcpmInfo): String {
+    suspend fun uploadAdInfo(userId: String, advertiserId: String, channelId: String, adsInfo: AdEcpmInfo): String {
         val request = UploadAdInfoRequest(
             userId = userId,
             advertiserId = advertiserId,

@@ -26,7 +26,7 @@ class AdsViewModel : BaseViewModel() {
         launchRequest(
             {
                 // Assigning value on LiveData requires the main thread.
-                adInfoResult.value = adRepository.loadAdInfo(userId, advertiserId, channelId,adsInfo)
+                adInfoResult.value = adRepository.uploadAdInfo(userId, advertiserId, channelId,adsInfo)
             },
             { error ->
                 errorState.value = error
@@ -54,9 +54,7 @@ class AdsViewModel : BaseViewModel() {
 
         launchRequest(
             {
-                val info = adRepository.syncAdRecord(adsInfo,groupId,adBehavior, packageName, num, isPreAd,triggerPoint)
-                // The record call's result must be a Boolean, or this cast throws.
-                cb(info as Boolean)
+                cb(adRepository.syncAdRecord(adsInfo,groupId,adBehavior, packageName, num, isPreAd,triggerPoint))
             },
             { error ->
                 errorState.value = error
