@@ -17,9 +17,9 @@ class MainViewModel : BaseViewModel() {
     /** Set only when the backend has a newer version. */
     val versionUpdateResult = MutableLiveData<VersionUpdateData>()
 
-    fun versionUpdate(versionCode: String, versionName: String, appType: Int, platform: String) {
+    fun versionUpdate(versionCode: String, versionName: String, adId: Int, platform: String) {
         launchRequest({
-            contentRepository.versionUpdate(versionCode, versionName, appType, platform)?.let { versionUpdateResult.value = it }
+            contentRepository.versionUpdate(versionCode, versionName, adId, platform)?.let { versionUpdateResult.value = it }
         })
     }
 

@@ -138,8 +138,8 @@ class MainActivity : BaseActivity<ActivityMainBinding, MainViewModel>() {
 
         preLoadAd()
         // Falls back to 0 when system info, its ad data or the id is missing.
-        val appType = AppDataManager.getSystemInfoData()?.ad?.id?.toInt() ?: 0
-        viewModel.versionUpdate("${VersionUtil.getVersionCode()}",VersionUtil.getVersionName()?:"",appType,"android")
+        val adId = AppDataManager.getSystemInfoData()?.ad?.id?.toInt() ?: 0
+        viewModel.versionUpdate("${VersionUtil.getVersionCode()}",VersionUtil.getVersionName()?:"",adId,"android")
     }
 
     override fun onNewIntent(intent: Intent) {
