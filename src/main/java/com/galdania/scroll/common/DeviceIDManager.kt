@@ -216,27 +216,27 @@ object DeviceIDManager {
             return
         }
         // 轮询间隔200毫秒
-        val sm = Timer()
+        val pollTimer = Timer()
         // Polls every 200 ms from the start; the first valid UMID is cached and delivered, and
         // both the task and this timer stop.
-        sm.schedule(object : TimerTask() {
+        pollTimer.schedule(object : TimerTask() {
             override fun run() {
                 if (getUmid()) {
                     umidListener?.onSuccess(umid ?: "")
                     LogUtil.e("Timer cancel; getUmid success: $umid")
                     cancel()
-                    sm.cancel()
+                    pollTimer.cancel()
                 }
             }
         }, 0, 200)
 
         //设置计时器停止的时间
-        val set = Timer()
+        val stopTimer = Timer()
         // Stops polling after 5 seconds and reports a timeout only if no valid UMID was found.
-        set.schedule(object : TimerTask() {
+        stopTimer.schedule(object : TimerTask() {
             override fun run() {
-                sm.cancel()
-                set.cancel()
+                pollTimer.cancel()
+                stopTimer.cancel()
                 // 已经拿到 umid 时不再回调超时
                 if (!DeviceUtil.isValidIdentity(umid)) {
                     LogUtil.e("Timer cancel; getUmid timeout")

@@ -30,7 +30,7 @@ object CommonHeaders {
         if (token != null && token.isNotEmpty()) {
             builder.addHeader("satoken", token)
         }
-        val andridId = readAndroidId()
+        val androidId = readAndroidId()
         builder.addHeader("Content-Type", "application/json;charset=UTF-8")
         builder.addHeader("subChannelId", App.subChannelId)
         // URL-encoded because the app name may hold non-ASCII text, which OkHttp rejects in header
@@ -41,7 +41,7 @@ object CommonHeaders {
         )
         builder.addHeader("channel", App.channel)
         // imei 与 deviceId 均发送 ANDROID_ID
-        builder.addHeader("imei", andridId)
+        builder.addHeader("imei", androidId)
         builder.addHeader("oaid", oaid ?: "")
         // Always sent empty.
         builder.addHeader("umid", "")
@@ -51,7 +51,7 @@ object CommonHeaders {
         val adId = AppDataManager.getSystemInfoData()?.ad?.id ?: "0"
         builder.addHeader("adId", adId)
         builder.addHeader("appPackageName", App.packageName)
-        builder.addHeader("deviceId", andridId)
+        builder.addHeader("deviceId", androidId)
         builder.addHeader("deviceBrand", Build.MANUFACTURER)
         builder.addHeader("deviceModel", Build.MODEL)
         // Fixed literals, not read from the installed package.
