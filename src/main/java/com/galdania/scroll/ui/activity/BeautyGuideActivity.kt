@@ -64,18 +64,15 @@ class BeautyGuideActivity : BaseActivity<ActivityBeautyGuideBinding, BeautyViewM
             return
         }
 
-        val requiredAdCount = AD_COUNT
-        val contentText = DIALOG_CONTENT
-
         // Each dialog is built with AD_COUNT (3) as the number of ads required.
-        supportDialog = BeautySupportDialog(this, contentText, requiredAdCount).apply {
+        supportDialog = BeautySupportDialog(this, DIALOG_CONTENT, AD_COUNT).apply {
             // 设置支持按钮点击回调
             setOnSupport {
                 // 使用 BeautyRewardHelper 显示激励广告
                 rewardHelper.onResult = { success ->
                     if (success) {
                         // 广告观看完成，回调 dialog
-                        (this as BeautySupportDialog).onAdCompleted()
+                        onAdCompleted()
                     }
                 }
                 rewardHelper.showAd()

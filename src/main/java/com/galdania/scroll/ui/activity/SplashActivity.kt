@@ -104,10 +104,10 @@ class SplashActivity : BaseActivity<ActivitySplashBinding, SplashViewModel>(), V
                 }
             }
 
-            val it1 = SpUtil.getString(this, "TOKEN")
-            LogUtil.d(TAG, "token: $it1")
+            val token = SpUtil.getString(this, "TOKEN")
+            LogUtil.d(TAG, "token: $token")
             // With no stored token, log in from scratch. Otherwise check the existing token first.
-            if (TextUtils.isEmpty(it1)) {
+            if (TextUtils.isEmpty(token)) {
                 startLogin()
             } else {
                 viewModel.loginValid()
@@ -252,14 +252,14 @@ class SplashActivity : BaseActivity<ActivitySplashBinding, SplashViewModel>(), V
 
             // 防止广告为空，导致一直无法进入
             if (null == adData) {
-                // A default with statusType "3" lets selectGender take its front-ad branch when
+                // A default with statusType "3" lets openNextScreen take its front-ad branch when
                 // config gave no ad data.
                 adData = AdData()
                 adData!!.numberOfAds = 3
                 adData!!.statusType = "3"
             }
 
-            selectGender()
+            openNextScreen()
 
         } else {
             startActivity(Intent(this, BeautyGuideActivity::class.java))
@@ -328,7 +328,7 @@ class SplashActivity : BaseActivity<ActivitySplashBinding, SplashViewModel>(), V
     }
 
 
-    private fun selectGender() {
+    private fun openNextScreen() {
         if (null != adData) {
             // SplashAdsActivity is used only for statusType "3" and non-risk, non-VIP users with
             // the front ad enabled.
