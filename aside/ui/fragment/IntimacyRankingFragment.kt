@@ -36,7 +36,7 @@ import com.galdania.scroll.viewmodel.home.IntimacyRankingViewModel
 class IntimacyRankingFragment : BaseFragment<FragmentIntimacyRankingBinding, IntimacyRankingViewModel>() {
     private val TAG = "IntimacyRankingFragment"
 
-    private var rnkingAdapter: IntimacyRankingAdapter? = null
+    private var rankingAdapter: IntimacyRankingAdapter? = null
 
     private var aiDetailsData: AIDetailsData? = null
 
@@ -109,11 +109,11 @@ class IntimacyRankingFragment : BaseFragment<FragmentIntimacyRankingBinding, Int
             binding.intimacyValue.text = data.myIntimacyValue
 
             // If the AI details have not arrived yet, gender 0 is passed.
-            rnkingAdapter?.setData(
+            rankingAdapter?.setData(
                 data.topList,
                 aiDetailsData?.gender ?: 0
             )
-            rnkingAdapter?.notifyDataSetChanged()
+            rankingAdapter?.notifyDataSetChanged()
 
         }
 
@@ -194,7 +194,7 @@ class IntimacyRankingFragment : BaseFragment<FragmentIntimacyRankingBinding, Int
 
     override fun initData() {
         super.initData()
-        rnkingAdapter = IntimacyRankingAdapter(mContext)
+        rankingAdapter = IntimacyRankingAdapter(mContext)
 
         //第一步 设置布局管理器
         val layoutManager = LinearLayoutManager(
@@ -203,7 +203,7 @@ class IntimacyRankingFragment : BaseFragment<FragmentIntimacyRankingBinding, Int
         //第二步 给RecyclerView设置布局管理器
         binding.recyclerView.layoutManager = layoutManager
         //第三步 设置适配器
-        binding.recyclerView.adapter = rnkingAdapter
+        binding.recyclerView.adapter = rankingAdapter
 
         GlideUtil.loadGif(mContext, R.drawable.ic_rank_climbing, binding.intimacyUp)
         setHeadImgByGender()
@@ -273,7 +273,7 @@ class IntimacyRankingFragment : BaseFragment<FragmentIntimacyRankingBinding, Int
             )
         }
 
-        rnkingAdapter?.setOnItemClickListener(object :
+        rankingAdapter?.setOnItemClickListener(object :
             IntimacyRankingAdapter.OnItemClickListener {
             override fun onItemClick(view: View?, position: Int, dataBean: RankingData) {
             }
@@ -315,7 +315,7 @@ class IntimacyRankingFragment : BaseFragment<FragmentIntimacyRankingBinding, Int
 
     fun refresh() {
         setHeadImgByGender()
-        rnkingAdapter?.notifyDataSetChanged()
+        rankingAdapter?.notifyDataSetChanged()
 
         // Page 1, size 10, the stored gender (default 0) and the "featured" category.
         viewModel.contentAiAdConfigPage(

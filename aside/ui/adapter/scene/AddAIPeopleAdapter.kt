@@ -85,11 +85,11 @@ class AddAIPeopleAdapter(val mContext: Context) :
 
         // Uses the threshold of the stage whose code equals type. With no config or no matching
         // stage it falls back to Int.MAX_VALUE, so every unselected row needs an ad.
-        val thresholds: Int = (intimacyConfigData?.stages?.firstOrNull { it.code == type })?.threshold ?: Int.MAX_VALUE
+        val threshold: Int = (intimacyConfigData?.stages?.firstOrNull { it.code == type })?.threshold ?: Int.MAX_VALUE
 
         val select = data != null && (selectId1 == data.id || selectId2 == data.id)
         // An unselected item whose intimacy does not exceed the stage threshold has to be unlocked by an ad
-        val needShowAd = (data?.intimacyValue ?: 0) <= thresholds
+        val needShowAd = (data?.intimacyValue ?: 0) <= threshold
 
         holder.sure.text = if (select) "已选择" else "选择"
         holder.sure.isSelected = select

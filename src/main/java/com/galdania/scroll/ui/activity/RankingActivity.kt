@@ -38,7 +38,7 @@ class RankingActivity : BaseActivity<ActivityRankingBinding, IntimacyRankingView
     override fun getViewBinding(): ActivityRankingBinding =
         ActivityRankingBinding.inflate(layoutInflater)
 
-    private var rnkingAdapter: IntimacyRankingAdapter? = null
+    private var rankingAdapter: IntimacyRankingAdapter? = null
     private var aiDetailsData: AIDetailsData? = null
     private var aiAdConfigId: String = ""
     private val adsViewModel by lazy { App.adsViewModel }
@@ -84,8 +84,8 @@ class RankingActivity : BaseActivity<ActivityRankingBinding, IntimacyRankingView
 
             // Gender comes from the loaded AI config and falls back to 0 if the config has not
             // arrived yet.
-            rnkingAdapter?.setData(it.topList, aiDetailsData?.gender ?: 0)
-            rnkingAdapter?.notifyDataSetChanged()
+            rankingAdapter?.setData(it.topList, aiDetailsData?.gender ?: 0)
+            rankingAdapter?.notifyDataSetChanged()
         }
         viewModel.intimacyListResult.observe(this) {
             LogUtil.d(TAG, "intimacyListResult: ${it}")
@@ -133,10 +133,10 @@ class RankingActivity : BaseActivity<ActivityRankingBinding, IntimacyRankingView
         setupWindowInsetsForTopBar()
         // If the extra is absent, toString() on null gives the text "null", not an empty string.
         aiAdConfigId = intent.getStringExtra("aiAdConfigId").toString()
-        rnkingAdapter = IntimacyRankingAdapter(this)
+        rankingAdapter = IntimacyRankingAdapter(this)
         val layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
         binding.recyclerView.layoutManager = layoutManager
-        binding.recyclerView.adapter = rnkingAdapter
+        binding.recyclerView.adapter = rankingAdapter
         GlideUtil.loadGif(this, R.drawable.ic_rank_climbing, binding.intimacyUp)
         setHeadImgByGender()
         viewModel.getAiAdConfig(aiAdConfigId)
@@ -191,7 +191,7 @@ class RankingActivity : BaseActivity<ActivityRankingBinding, IntimacyRankingView
         binding.selectAi.setOnClickListener {
             viewModel.intimacyList("", SpUtil.getInt(this, "GENDER", 0))
         }
-        rnkingAdapter?.setOnItemClickListener(object : IntimacyRankingAdapter.OnItemClickListener {
+        rankingAdapter?.setOnItemClickListener(object : IntimacyRankingAdapter.OnItemClickListener {
             override fun onItemClick(view: View?, position: Int, dataBean: RankingData?) {
             }
         })
@@ -216,8 +216,8 @@ class RankingActivity : BaseActivity<ActivityRankingBinding, IntimacyRankingView
     }
 
     private fun showChangeAppellationDialog() {
-        val tipTipDialog = ChangeAppellationDialog(this)
-        tipTipDialog.setTipListener(object : ChangeAppellationDialog.TipListener {
+        val dialog = ChangeAppellationDialog(this)
+        dialog.setTipListener(object : ChangeAppellationDialog.TipListener {
             override fun close() {
                 // Closing the nickname dialog shows an interstitial, and App.isVIP is passed to
                 // the ad manager.
@@ -233,7 +233,7 @@ class RankingActivity : BaseActivity<ActivityRankingBinding, IntimacyRankingView
             override fun sure(nicknameStr: String?) {
                 // The dialog is dismissed before the update; the result is handled by the
                 // userInfoUpdateResult observer.
-                tipTipDialog.dismiss()
+                dialog.dismiss()
                 viewModel.userInfoUpdate(nicknameStr)
             }
 
@@ -249,12 +249,12 @@ class RankingActivity : BaseActivity<ActivityRankingBinding, IntimacyRankingView
                 )
             }
         })
-        tipTipDialog.show()
+        dialog.show()
     }
 
     private fun showSelectAIDialog(aIListData: List<AIDetailsData>) {
-        val tipTipDialog = RankSelectAIDialog(this, aIListData)
-        tipTipDialog.tipListener = object : RankSelectAIDialog.TipListener {
+        val dialog = RankSelectAIDialog(this, aIListData)
+        dialog.tipListener = object : RankSelectAIDialog.TipListener {
             override fun sure(aiId: String?) {
                 // The field is assigned first, so both requests below use the new id. A null
                 // selection stores "".
@@ -266,9 +266,9 @@ class RankingActivity : BaseActivity<ActivityRankingBinding, IntimacyRankingView
                     aiId ?: aiAdConfigId,
                     SpUtil.getInt(this@RankingActivity, "GENDER", 0)
                 )
-                tipTipDialog.dismiss()
+                dialog.dismiss()
             }
         }
-        tipTipDialog.show()
+        dialog.show()
     }
 }
