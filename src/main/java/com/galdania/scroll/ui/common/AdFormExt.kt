@@ -27,13 +27,13 @@ fun AppCompatActivity.playRewardAndExitApp(
     onRewarded: (() -> Unit)? =null
 ) {
     // Each call requests the ad under a newly generated id.
-    val adId = AdIdGenerator.generateIdForAdGroupId()
+    val adGroupId = AdIdGenerator.generateIdForAdGroupId()
     AdShowManager.showRewardAd(
         activity = this,
         delegate = object : RewardAdStateDelegate(
             adsViewModel = App.adsViewModel,
             triggerPoint = trigger.value,
-            groupId = adId,
+            groupId = adGroupId,
             loadingDialog = (this as? BaseActivity<*, *>)?.loadingDialog
         ) {
             // The app exits only when the reward was earned. Closing the ad early leaves the app
@@ -90,13 +90,13 @@ fun AppCompatActivity.playMultiRewardAndExitApp(
 
         setTipListener(object : MultiAdUnlockDialog.TipListener {
             override fun watchAd() {
-                val adId = AdIdGenerator.generateIdForAdGroupId()
+                val adGroupId = AdIdGenerator.generateIdForAdGroupId()
                 AdShowManager.showRewardAd(
                     activity = this@playMultiRewardAndExitApp,
                     delegate = object : RewardAdStateDelegate(
                         adsViewModel = App.adsViewModel,
                         triggerPoint = trigger.value,
-                        groupId = adId,
+                        groupId = adGroupId,
                         loadingDialog = (this@playMultiRewardAndExitApp as? BaseActivity<*, *>)?.loadingDialog
                     ) {
                         override fun onAdClose(adEcpmInfo: AdEcpmInfo?, transId: String?) {
