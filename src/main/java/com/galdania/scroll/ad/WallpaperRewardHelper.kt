@@ -29,7 +29,7 @@ class WallpaperRewardHelper(
     private var watchedCount = 0
 
     // 全部看完的回调，参数表示是否为高清下载（看了两个广告）
-    var onAllWatched: ((isHdCount: Boolean) -> Unit)? = null
+    var onAllWatched: ((isHd: Boolean) -> Unit)? = null
 
     /**
      * 开始看普通广告（看1个）
